@@ -1,0 +1,5 @@
+package i.love.lyric;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,118 @@
+package i.love.lyric;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import java.io.IOException;
+
+/**
+ * Wraps one shared MediaPlayer; the player and the state flags are static, so every instance and
+ * the static getters see the same playback.
+ */
+public class MusicPlayer{
+	Context context;
+	static String music_path ="";
+	static MediaPlayer player = null;
+	static boolean isPlayer = false;
+	static boolean isStop = true;
+	int seekbar = 0;
+	public MusicPlayer(){
+		
+	}
+	public MusicPlayer(Context context){	
+		this.context = context;
+		// Every construction with a context replaces the shared player, and the previous instance
+		// is not released here.
+		player = new MediaPlayer();
+	}
+	/**
+	 * Stops and resets before setting the new source, because MediaPlayer accepts setDataSource
+	 * only in the idle state.
+	 */
+	public void setPlayer_File(String path)
+	{	
+		music_path = path;
+		player.stop();
+		player.reset();
+		try{
+			player.setDataSource(music_path);
+			player.prepare();
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+				// At the end of the track the flags go back to stopped, and the lyric view is
+				// reset when one exists.
+				public void onCompletion(MediaPlayer mp) {
+					isStop = true;
+					isPlayer = false;
+					if(LyricView.getIsl() != null)
+						LyricView.getIsl().reSet();
+				}
+			});
+			isPlayer = false;
+		}catch (IOException e) {
+		}
+	}
+	public void setPlayer_Start()
+	{		
+		player.start();	
+		isPlayer = true;
+		isStop = false;
+	}
+	public void setPlayer_Pause()
+	{
+		player.pause();
+		isPlayer = false;
+	}
+	public void setPlayer_Stop()
+	{
+		isPlayer = false;
+		player.stop();
+		player.reset();
+	}
+	/**
+	 * Only stores the target position; the overload with no arguments performs the seek.
+	 */
+	public void setSeekBar_Seek(int seek)
+	{
+		seekbar = seek;
+	}
+	public void setSeekBar_Seek()
+	{
+		player.seekTo(seekbar);
+	}
+	public void setPlayer_SeekNext(int seek)
+	{
+		player.seekTo(player.getCurrentPosition() + seek);
+	}
+	public void setPlayer_SeekFront(int seek)
+	{
+		player.seekTo(player.getCurrentPosition() - seek);
+	}
+
+	public static boolean getPlayer_isPlay()
+	{
+		return isPlayer;
+	}
+	public static int getPlayer_CurPos()
+	{
+		return player.getCurrentPosition();
+	}
+	public static int getMax()
+	{
+		return player.getDuration();
+	}
+	public static boolean getIsStop()
+	{
+		return isStop;
+	}
+	/**
+	 * Returns whether a path has been set; it is true after setPlayer_File even if loading that
+	 * file failed.
+	 */
+	public static boolean getPath()
+	{
+		if(music_path.length() == 0 || music_path.length() < 0)
+			return false;
+		else
+			return true;
+	}
+}
