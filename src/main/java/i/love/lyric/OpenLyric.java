@@ -43,6 +43,8 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 	private ImageButton ref, up;
 	private String startPath = "//sdcard";
 	private List<HashMap<String, Object>> listMap = new ArrayList<HashMap<String, Object>>();
+	// SaveLyric browses the same way on its own layout.
+	protected int layout = R.layout.layout_filelyric;
 
 	public FileFilter fileFilter = new FileFilter() {
 		@SuppressLint("DefaultLocale")
@@ -72,7 +74,7 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
-		setContentView(R.layout.layout_filelyric);
+		setContentView(layout);
 
 		View v = (View) findViewById(R.id.start_main_bg);// 设置activity显示的图片背景为SD卡中的文件
 		BitmapFactory.Options options = new BitmapFactory.Options();

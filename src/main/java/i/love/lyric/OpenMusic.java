@@ -228,7 +228,7 @@ public class OpenMusic extends Activity{
 				  // text instead.
 				  String music_artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)).replace("<unknown>", getResources().getString(R.string.unkonwn_artist));
 				  String time = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-				  String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._SIZE));
+				  String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 				  // A duration that cannot be parsed stays 0, so the track is kept only if g_r
 				  // returns 0 or less.
 				  int time1 = 0;
@@ -271,7 +271,7 @@ public class OpenMusic extends Activity{
 				  String mauic_data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 				  String music_artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)).replace("<unknown>", getResources().getString(R.string.unkonwn_artist));
 				  String time = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-				  String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._SIZE));
+				  String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 				  int time1 = 0;
 				  try{
 					time1 = Integer.parseInt(time);

@@ -130,6 +130,7 @@ public final class R {
         public static final int main_dialog_list=0x7f09004b;
         public static final int main_file_list=0x7f09001a;
         public static final int main_file_ref=0x7f090017;
+        public static final int main_file_save=0x7f090075;
         public static final int main_file_up=0x7f090016;
         public static final int main_lyric_btn_zhizuo=0x7f09003c;
         public static final int main_lyric_onf=0x7f09003a;
