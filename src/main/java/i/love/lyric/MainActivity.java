@@ -460,8 +460,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		int a = (int) time;
 		long b = time / 1000;
 		int c = (int) b / 60;
-		// Minutes and seconds are zero-padded below 10, while the hundredths g/10 are appended as
-		// a plain number.
+		// Minutes, seconds and the hundredths g/10 are zero-padded below 10.
 		int d = (int) b % 60;
 		int f = c % 60;
 		int g = a - (f) * 60 * 1000 - d * 1000;
@@ -500,7 +499,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				ss = "0" + d;
 			else
 				ss = "" + d;
-			str = "[" + mm + ":" + ss + "." + g/10 + "]";
+			str = "[" + mm + ":" + ss + "." + (g/10 < 10 ? "0" : "") + g/10 + "]";
 		}
 		return str;
 	}
@@ -556,19 +555,19 @@ public class MainActivity extends Activity implements View.OnClickListener{
     	LyricView.setIShowLyric(strlrc);
    }
     
-    // Splits "mm:ss.xx" on ':' and '.' and scales the fraction by its size: "01:23.45" gives 60000
-    // + 23000 + 450 = 83450, "01:23.456" adds 456, and "01:23.5" adds 500.
+    // Splits "mm:ss.xx" on ':' and '.' and scales the fraction by its width: "01:23.45" gives 60000
+    // + 23000 + 450 = 83450, "01:23.456" adds 456, "01:23.05" adds 50 and "01:23.5" adds 500.
     public int ToTime(String str){//前面转过字符串,字符串的时间转换成毫秒
     	String []str1;
     	int aaa=0;
     	str=str.replace(":", "@");
     	str=str.replace(".", "@");
     	str1=str.split("@");
-    	if(Integer.parseInt(str1[2])>=100)
+    	if(str1[2].length()>=3)
     		aaa=Integer.parseInt(str1[0])*60*1000+Integer.parseInt(str1[1])*1000+Integer.parseInt(str1[2]);
-    	else if(Integer.parseInt(str1[2])>=10)
+    	else if(str1[2].length()==2)
     		aaa=Integer.parseInt(str1[0])*60*1000+Integer.parseInt(str1[1])*1000+Integer.parseInt(str1[2])*10;
-    	else if(Integer.parseInt(str1[2])>=0)
+    	else if(str1[2].length()==1)
     		aaa=Integer.parseInt(str1[0])*60*1000+Integer.parseInt(str1[1])*1000+Integer.parseInt(str1[2])*100;
     	return aaa;
     }

@@ -68,10 +68,9 @@ public class LyricRead {
 							if (line.indexOf("[by:") == -1) {
 								if (line.indexOf("[offset:") == -1) {
 									if (line.indexOf("[total:") == -1) {										
-										// Brackets are dropped and '.' and ':' both become "$@",
-										// so "[00:04.12]text" turns into "00$@04$@12]text" before
-										// splitting on ']'.
-										String strLrc = line.replace("[", "").replace(".", "$@").replace(":", "$@");	
+										// Brackets are dropped, so "[00:04.12]text" turns into
+										// "00:04.12]text" before splitting on ']'.
+										String strLrc = line.replace("[", "");	
 										// A line ending in ']' gets a trailing space so split
 										// keeps an empty-text entry instead of dropping the last
 										// piece.
@@ -82,7 +81,8 @@ public class LyricRead {
 										// One line may carry several time tags; each tag before
 										// the text yields its own entry sharing that text.
 										for(int i = 0; i<lrc.length-1; i++){
-											String strEnd = lrc[i]+"@@"+lrc[lrc.length-1];
+											// In the time tag alone '.' and ':' both become "$@".
+											String strEnd = lrc[i].replace(".", "$@").replace(":", "$@")+"@@"+lrc[lrc.length-1];
 											lrcAll.add(readLineLrc(strEnd));
 										}
 									}
@@ -142,16 +142,16 @@ public class LyricRead {
 		int time = 0;
 		String[] parts = strTime.replace("$@", "@").split("@");
 		// Fraction width decides the unit: "123" is ms, "12" is centiseconds (120 ms), "5" is
-		// tenths (500 ms); 00:04.12 gives 4120.
-		if (Integer.parseInt(parts[2]) >= 100) {
+		// tenths (500 ms); 00:04.12 gives 4120 and 00:04.05 gives 4050.
+		if (parts[2].length() >= 3) {
 			time = (Integer.parseInt(parts[0]) * 60 * 1000)
 					+ (Integer.parseInt(parts[1]) * 1000)
 					+ (Integer.parseInt(parts[2]));
-		} else if (Integer.parseInt(parts[2]) >= 10) {
+		} else if (parts[2].length() == 2) {
 			time = (Integer.parseInt(parts[0]) * 60 * 1000)
 					+ (Integer.parseInt(parts[1]) * 1000)
 					+ (Integer.parseInt(parts[2]) * 10);
-		} else if (Integer.parseInt(parts[2]) >= 0) {
+		} else if (parts[2].length() == 1) {
 			time = (Integer.parseInt(parts[0]) * 60 * 1000)
 					+ (Integer.parseInt(parts[1]) * 1000)
 					+ (Integer.parseInt(parts[2]) * 100);
