@@ -119,6 +119,15 @@ class Phone {
 		reply(main, open);
 	}
 
+	/** The main screen's "open lyric" and a tap on that file in DIR. */
+	static void openLyric(MainActivity main, String name) {
+		main.findViewById(R.id.main_openlyric).performClick();
+		OpenLyric open = next(main, OpenLyric.class);
+		openTestFolder(open);
+		tap(open, name);
+		reply(main, open);
+	}
+
 	/** Taps the row whose file_name is {@code name} in a file browser's list. */
 	static void tap(Activity browser, String name) {
 		ListView list = browser.findViewById(R.id.main_file_list);

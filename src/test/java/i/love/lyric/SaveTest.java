@@ -36,14 +36,6 @@ public class SaveTest {
 		main = Phone.main();
 	}
 
-	void openLyric() {
-		main.findViewById(R.id.main_openlyric).performClick();
-		OpenLyric open = Phone.next(main, OpenLyric.class);
-		Phone.openTestFolder(open);
-		Phone.tap(open, "my.lrc");
-		Phone.reply(main, open);
-	}
-
 	void save(int choice) {
 		main.findViewById(R.id.main_savelyric).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -59,7 +51,7 @@ public class SaveTest {
 	@Test
 	public void saveWritesTheLyricWhereChosen() throws Exception {
 		Phone.pickSong(main, 0);
-		openLyric();
+		Phone.openLyric(main, "my.lrc");
 
 		save(0);
 		assertEquals(LYRIC + "\n", read("/sdcard/LoveLyric/lyric/My Song.lrc"));
@@ -87,7 +79,7 @@ public class SaveTest {
 	public void saveNeedsALyricAndASongAndReportsWriteErrors() throws Exception {
 		save(0);
 		assertEquals("没有可保存的歌词", ShadowToast.getTextOfLatestToast());
-		openLyric();
+		Phone.openLyric(main, "my.lrc");
 		save(0);
 		assertEquals("请先选择歌曲", ShadowToast.getTextOfLatestToast());
 
