@@ -48,6 +48,7 @@ public class StartAppTest {
 			next = shadowOf(start).getNextStartedActivity();
 		}
 		assertNotNull("StartApp opened nothing", next);
+		for (int i = 0; i < 20 && !start.isFinishing(); i++) Thread.sleep(20);
 		assertTrue(start.isFinishing());
 		return next;
 	}
