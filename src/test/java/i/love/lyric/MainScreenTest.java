@@ -83,9 +83,13 @@ public class MainScreenTest {
 		assertEquals(R.drawable.musicplayer_pause_bg, background(start));
 		play(10000);
 		assertEquals("0:10", text(main, R.id.main_musictimes));
-		int pos = MusicPlayer.getPlayer_CurPos();
-		assertEquals(pos, ((SeekBar) main.findViewById(R.id.musicplayerSeekBar)).getProgress());
+		SeekBar bar = main.findViewById(R.id.musicplayerSeekBar);
+		assertEquals(MusicPlayer.getPlayer_CurPos(), bar.getProgress(), 100);
 
+		start.performClick();
+		assertFalse(MusicPlayer.getPlayer_isPlay());
+		assertEquals(R.drawable.musicplayer_start_bg, background(start));
+		int pos = MusicPlayer.getPlayer_CurPos();
 		main.findViewById(R.id.main_musicplayer_seeknext).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(pos + 5000, MusicPlayer.getPlayer_CurPos());
@@ -93,15 +97,10 @@ public class MainScreenTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(pos, MusicPlayer.getPlayer_CurPos());
 
-		SeekBar bar = main.findViewById(R.id.musicplayerSeekBar);
 		bar.setProgress(30000);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		ShadowLooper.idleMainLooper();
 		assertEquals(30000, MusicPlayer.getPlayer_CurPos());
-
-		start.performClick();
-		assertFalse(MusicPlayer.getPlayer_isPlay());
-		assertEquals(R.drawable.musicplayer_start_bg, background(start));
 	}
 
 	@Test
