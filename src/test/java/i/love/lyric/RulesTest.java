@@ -89,14 +89,12 @@ public class RulesTest {
 		assertEquals("1.00GB", ToString.ToStringSize("1073741824"));
 		assertEquals(">1TB", ToString.ToStringSize("1073741824000"));
 
-		for (Object browser : new Object[] { new OpenLyric(), new BrowseMusic() }) {
-			String[] words = new String[4];
-			long[] sizes = { 500, 1536, 3 * 1048576, 1073741824 };
-			for (int i = 0; i < 4; i++)
-				words[i] = browser instanceof OpenLyric ? ((OpenLyric) browser).FormetFileSize(sizes[i])
-						: ((BrowseMusic) browser).FormetFileSize(sizes[i]);
-			assertEquals(List.of("500.00B", "1.50K", "3.00M", "1.00G"), List.of(words));
-		}
+		OpenLyric lyrics = new OpenLyric();
+		BrowseMusic songs = new BrowseMusic();
+		for (long size : new long[] { 500, 1536, 3 * 1048576, 1073741824 })
+			assertEquals(lyrics.FormetFileSize(size), songs.FormetFileSize(size));
+		assertEquals(List.of("500.00B", "1.50K", "3.00M", "1.00G"), List.of(lyrics.FormetFileSize(500),
+				lyrics.FormetFileSize(1536), lyrics.FormetFileSize(3 * 1048576), lyrics.FormetFileSize(1073741824)));
 	}
 
 	@Test
