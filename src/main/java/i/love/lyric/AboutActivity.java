@@ -47,7 +47,7 @@ public class AboutActivity extends Activity
 		BitmapDrawable bd = new BitmapDrawable(bm);
 		v.setBackgroundDrawable(bd);
 		
-		SharedPreferences sp = this.getSharedPreferences("PlayerInfo", MODE_WORLD_READABLE);
+		SharedPreferences sp = this.getSharedPreferences("PlayerInfo", MODE_PRIVATE);
 		// Background alpha comes from the stored setting, 0 to 255, and falls back to 100 when the
 		// key has never been written.
 		v.getBackground().setAlpha(sp.getInt("menu1_item2_p_seek", 100));

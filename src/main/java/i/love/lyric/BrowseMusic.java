@@ -27,7 +27,6 @@ import com.baidu.mobstat.StatService;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.io.FileInputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,7 +69,7 @@ import java.util.List;
 		BitmapDrawable bd = new BitmapDrawable(bm);
 		v.setBackgroundDrawable(bd);
 		
-		SharedPreferences sp = this.getSharedPreferences("PlayerInfo", MODE_WORLD_READABLE);
+		SharedPreferences sp = this.getSharedPreferences("PlayerInfo", MODE_PRIVATE);
 		v.getBackground().setAlpha(sp.getInt("menu1_item2_p_seek", 100));
 		
 		text_path = (TextView) findViewById(R.id.main_print_path);
@@ -86,11 +85,11 @@ import java.util.List;
 		else 
 		{
 			// Without mounted external storage, browsing starts at a second card path instead. Any
-			// failure there is only logged.
+			// failure there is only logged. startPath is written as File shows it, with one slash.
 			Toast(getString(R.string.file_nosdcard));
 			try 
 			{
-				startPath = "//sdcard1";
+				startPath = "/sdcard1";
 				browseTo(new File(startPath));
 			}
 			catch (Exception e) 
@@ -196,8 +195,15 @@ import java.util.List;
 		if (file.isDirectory()) 
 		{
 			// The listing keeps only directories and names ending in an Audio array suffix. The
-			// path label is updated after the list is rebuilt.
-			openFolder(file.listFiles(fileFilter));
+			// path label is updated after the list is rebuilt; a folder that cannot be read keeps
+			// the current listing and only shows a message.
+			File[] files = file.listFiles(fileFilter);
+			if (files == null)
+			{
+				Toast(getString(R.string.file_nosdcard));
+				return;
+			}
+			openFolder(files);
 			text_path.setText(file.getAbsolutePath());
 		}
 		else 
@@ -390,12 +396,13 @@ import java.util.List;
     }
 
 	/**
-	 * Two decimals with no forced leading zero, e.g. 1536 gives "1.50K" and 512 gives "512.00B".
+	 * Two decimals after at least one digit, e.g. 1536 gives "1.50K", 512 gives "512.00B" and 0
+	 * gives "0.00B".
 	 */
 	public String FormetFileSize(long fileS) 
 	{
 		String fileSizeString = "";
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		if (fileS < 1024) 
 		{
 			fileSizeString = df.format((double) fileS) + "B";
@@ -491,11 +498,7 @@ import java.util.List;
 		long s = 0;
 		if (f.exists()) 
 		{
-			FileInputStream fis = null;
-			fis = new FileInputStream(f);
-			// available() is taken as the file size here.
-			s = fis.available();
-			fis.close();
+			s = f.length();
 		}
 		else 
 		{

@@ -39,6 +39,9 @@ public class Feedback extends Activity {
 	private EditText edit_email, edit_text;
 	private Spinner spi_nianling, spi_xingbie;
 	private String str_nianling = "", str_xingbie = "";
+	// The SMS result receivers, registered with the first send and unregistered when the screen
+	// closes.
+	private BroadcastReceiver sentReceiver, deliverReceiver;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,7 +63,7 @@ public class Feedback extends Activity {
 		BitmapDrawable bd = new BitmapDrawable(bitmap);
 		view.setBackgroundDrawable(bd);
 		SharedPreferences sp = getSharedPreferences("PlayerInfo",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		// Alpha runs 0 to 255; with no saved value it starts at 100.
 		view.getBackground().setAlpha(sp.getInt("menu1_item2_p_seek", 100));
 
@@ -184,7 +187,7 @@ public class Feedback extends Activity {
         Intent deliverIntent=new Intent(DELIVERED_SMS_ACTION);   
         PendingIntent deliverPI=PendingIntent.getBroadcast(Feedback.this, 0, deliverIntent, 0);   
         // 注册Action为SENT_SMS_ACTION的广播，用于获取短信发送结果
-        registerReceiver(new BroadcastReceiver(){   
+        if (sentReceiver == null) registerReceiver(sentReceiver = new BroadcastReceiver(){   
             @Override   
             public void onReceive(Context arg0, Intent arg1) {   
                 // With a long message every part shares sentPI, so the result toast can appear
@@ -198,7 +201,7 @@ public class Feedback extends Activity {
             }   
         }, new IntentFilter(SENT_SMS_ACTION));   	
         // 短信送达回执，不做处理
-        registerReceiver(new BroadcastReceiver(){   
+        if (deliverReceiver == null) registerReceiver(deliverReceiver = new BroadcastReceiver(){   
             @Override   
             public void onReceive(Context _context, Intent _intent) {   
             }   
@@ -214,7 +217,7 @@ public class Feedback extends Activity {
 
 	// 获得文本长度
 	public int getsize(String number) {
-		int size = number.replaceAll("^[\\u4E00-\\u9FA5]$", "**").length();
+		int size = number.replaceAll("[\\u4E00-\\u9FA5]", "**").length();
 		return size;
 	}
 
@@ -253,6 +256,13 @@ public class Feedback extends Activity {
 
 	public void Toast(String message) {
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (sentReceiver != null) unregisterReceiver(sentReceiver);
+		if (deliverReceiver != null) unregisterReceiver(deliverReceiver);
+		super.onDestroy();
 	}
 	// StatService is called after super in both lifecycle methods so the page timing pairs up.
 	@Override

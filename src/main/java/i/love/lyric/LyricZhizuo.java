@@ -56,7 +56,7 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
         Bitmap bm = BitmapFactory.decodeFile("/sdcard/LoveLyric/indexbg", options);
         BitmapDrawable bd = new BitmapDrawable(bm);
         v.setBackgroundDrawable(bd);
-        SharedPreferences sp = getSharedPreferences("PlayerInfo", MODE_WORLD_READABLE);
+        SharedPreferences sp = getSharedPreferences("PlayerInfo", MODE_PRIVATE);
         // The background opacity is 0–255 from the shared preferences, defaulting to 100.
         v.getBackground().setAlpha(sp.getInt("menu1_item2_p_seek", 100));
 
@@ -123,7 +123,7 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
             lp.setPlayer_SeekFront(5000);
 
         } else if (arg0 == lyriv_btn_time) {
-            boolean isks = getSharedPreferences("PlayerInfo", MODE_WORLD_READABLE).getBoolean("isKuaiSu", true);
+            boolean isks = getSharedPreferences("PlayerInfo", MODE_PRIVATE).getBoolean("isKuaiSu", true);
             String timeTag = jiequtime(lp.getPlayer_CurPos());
             int index = lyric_edit.getSelectionStart();
             // Finds the start of the cursor's line: one past the last newline before the cursor,

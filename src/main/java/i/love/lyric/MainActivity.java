@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		BitmapDrawable bd = new BitmapDrawable(bm);
 		view.setBackgroundDrawable(bd);
 		
-		SharedPreferences sp = this.getSharedPreferences("PlayerInfo",MODE_WORLD_READABLE);
+		SharedPreferences sp = this.getSharedPreferences("PlayerInfo",MODE_PRIVATE);
         // The stored alpha is read from the "PlayerInfo" preferences with a default of 100 on
         // Drawable's 0–255 scale.
         view.getBackground().setAlpha(sp.getInt("menu1_item2_p_seek", 100)); 
@@ -582,7 +582,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	{
 		String res = "";
 		
-	     SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_WORLD_READABLE);
+	     SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_PRIVATE);
 	     // The encoding comes from the "menu4_lrctype" preference; "Auto" is resolved by
 	     // FileReader.getEncoding(), which reports the reader's default charset rather than
 	     // inspecting the file.
@@ -731,7 +731,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     			BitmapDrawable bd = new BitmapDrawable(bm);
     			view.setBackgroundDrawable(bd);
     			
-    			SharedPreferences sp = this.getSharedPreferences("PlayerInfo",MODE_WORLD_READABLE);
+    			SharedPreferences sp = this.getSharedPreferences("PlayerInfo",MODE_PRIVATE);
     	        view.getBackground().setAlpha(sp.getInt("menu1_item2_p_seek", 100));
     		}
     		break;

@@ -71,7 +71,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 		bitmap = BitmapFactory.decodeFile("/sdcard/LoveLyric/indexbg",options); 
         BitmapDrawable bd=new BitmapDrawable(bitmap); 
         view.setBackgroundDrawable(bd);
-        SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_WORLD_READABLE);      
+        SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_PRIVATE);      
         // The stored value is applied straight to setAlpha, which takes 0 to 255; 100 is the
         // default when nothing has been saved.
         view.getBackground().setAlpha(sp.getInt("menu1_item2_p_seek", 100));   
@@ -123,7 +123,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 	// Refreshes the summary texts from the stored preferences; it is called again after each
 	// setting changes.
 	public void setMenuTxt(){
-		SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_PRIVATE);
 		int seekbar = sp.getInt("menu2_seekbar", 0);
 		// menu_item2_1 is a format string filled with the stored size value, which defaults to 0.
 		String str = String.format(getString(R.string.menu_item2_1),seekbar);
@@ -150,7 +150,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 	}
 	// Flips the quick-search flag and saves it at once with commit before the summary is redrawn.
 	private void menu5() {
-		SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_PRIVATE);
 		boolean isjh = sp.getBoolean("isKuaiSu", true);
 		SharedPreferences esp = getSharedPreferences("PlayerInfo",MODE_PRIVATE);
 		SharedPreferences.Editor ed = esp.edit();
@@ -267,7 +267,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 		window.setContentView(R.layout.menu_item2);
 		final TextView menu2_text = (TextView)window.findViewById(R.id.menu2_text);
 		
-		SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_WORLD_READABLE);		
+		SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_PRIVATE);		
 		final SeekBar sb = (SeekBar)window.findViewById(R.id.menu2_seekbar);
 		sb.setProgress(sp.getInt("menu2_seekbar", 0));
 		menu2_text.setText(sp.getInt("menu2_seekbar", 0)+"KB");
@@ -311,7 +311,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 		iv2 = (ImageView) window.findViewById(R.id.menuitem12_img2);
 		iv2.setImageBitmap(bm);
 		
-		SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_WORLD_READABLE);	
+		SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_PRIVATE);	
 	
 		final SeekBar sb = (SeekBar)window.findViewById(R.id.menuitem12_seek);
 		sb.setProgress(sp.getInt("menu1_item2_p_seek", 100));
@@ -359,7 +359,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 	                // one is picked.
 	                bitmap = null;
             	}
-            	SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_WORLD_READABLE);      
+            	SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_PRIVATE);      
                 view.getBackground().setAlpha(sp.getInt("menu1_item2_p_seek", 100));   
                dlg.cancel();
             }
@@ -398,7 +398,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
-	// Overwrites the fixed background path with JPEG at quality 100.
+	// Overwrites the fixed background path with JPEG at quality 100; a failure to write it is told.
 	public void saveMyBitmap(Bitmap mBitmap) {
 		File f = new File("/sdcard/LoveLyric/indexbg");
 		FileOutputStream fOut = null;
@@ -408,6 +408,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast(getString(R.string.main_save_err));
 		}
 
 		// If opening the stream failed, fOut is still null; the resulting exception is caught here

@@ -28,7 +28,6 @@ import com.baidu.mobstat.StatService;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.io.FileInputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,7 +84,7 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 		BitmapDrawable bd = new BitmapDrawable(bm);
 		v.setBackgroundDrawable(bd);
 		SharedPreferences sp = this.getSharedPreferences("PlayerInfo",
-				Context.MODE_WORLD_READABLE);//读取sharepreference文件中的数据
+				Context.MODE_PRIVATE);//读取sharepreference文件中的数据
 		// The stored value is used as drawable alpha (0 to 255); 100 applies when nothing has been
 		// saved.
 		v.getBackground().setAlpha(sp.getInt("menu1_item2_p_seek", 100));
@@ -100,8 +99,8 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 			Toast(getString(R.string.file_nosdcard));
 			try {
 				// Fallback root when external storage is not mounted; startPath changes so the up
-				// button stops here.
-				startPath = "//sdcard1";
+				// button stops here. It is written as File shows it, with one slash.
+				startPath = "/sdcard1";
 				browseTo(new File(startPath));
 			}catch(Exception e) { 
 				e.printStackTrace(); 
@@ -196,7 +195,13 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 	 */
 	public void browseTo(final File file) {
 		if (file.isDirectory()) {
-			openFolder(file.listFiles(fileFilter));
+			File[] files = file.listFiles(fileFilter);
+			// A folder that cannot be read keeps the current listing and only shows a message.
+			if (files == null) {
+				Toast(getString(R.string.file_nosdcard));
+				return;
+			}
+			openFolder(files);
 
 			// Set after openFolder so the shown path matches the new listing used by clicks,
 			// refresh and up.
@@ -367,10 +372,10 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 
 	/**
 	 * Picks the largest unit below 1024 of the next one: 1536 gives "1.50K", 500 gives "500.00B";
-	 * "#.00" always prints two decimals.
+	 * "0.00" always prints two decimals and at least one digit before them, so 0 gives "0.00B".
 	 */
 	public String FormetFileSize(long fileS) {// 转换文件大小
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		String fileSizeString=null;
 		if (fileS < 1024) {
 			fileSizeString = new StringBuilder(String.valueOf( df.format((double) fileS))).append("B").toString();
@@ -437,11 +442,7 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 	public long getFileSizes(File f) throws Exception {
 		long size = 0;
 		if (f.exists()) {
-			FileInputStream fis=null;
-			fis = new FileInputStream(f);
-			// available() on a fresh stream is used as the file length here.
-			size = fis.available();
-			fis.close();
+			size = f.length();
 		} else {
 			// A missing file is created empty and reported as size 0.
 			f.createNewFile();

@@ -62,8 +62,8 @@ public class OpenMusic extends Activity{
 	// Running number shown in the "id" column; it is reset to 0 before every rebuild so rows
 	// number from 1.
 	private int ia=0;
-	// Keeps the polling thread in mrun looping; it is set false by the back key, an item click or
-	// once the handler restores the full list.
+	// Keeps the polling thread in mrun looping; it is set false by the back key, an item click, a
+	// path from BrowseMusic or once the handler restores the full list.
 	private boolean boo = false;
 	// Track file paths in list order, read by the click handlers using the clicked position.
 	private List<String> data = new ArrayList<String>();
@@ -92,7 +92,7 @@ public class OpenMusic extends Activity{
 	     Bitmap bm = BitmapFactory.decodeFile("/sdcard/LoveLyric/indexbg", options );
 	     BitmapDrawable bd = new BitmapDrawable( bm );
 	     v.setBackgroundDrawable(bd);
-	     SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_WORLD_READABLE);
+	     SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_PRIVATE);
 	     // Background opacity comes from a saved 0 to 255 value, 100 when the key has never been
 	     // set.
 	     v.getBackground().setAlpha(sp.getInt("menu1_item2_p_seek",100));
@@ -120,7 +120,7 @@ public class OpenMusic extends Activity{
 	   if(isShowOpMusic == true || list.getCount() == 0){
 		   lin.setVisibility(View.VISIBLE);
 	   } else {
-		   lin.setVisibility(View.NO_ID);
+		   lin.setVisibility(View.GONE);
 	   }
 	   
 	   ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, title);
@@ -136,9 +136,12 @@ public class OpenMusic extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Starts polling the search box every 100 ms; see mrun and mhandler.
-			boo = true;
-			new Thread(mrun).start();
+			// Starts polling the search box every 100 ms, unless an earlier search already does;
+			// see mrun and mhandler.
+			if (!boo) {
+				boo = true;
+				new Thread(mrun).start();
+			}
 		  }// onClick()
 		});
 
@@ -189,6 +192,7 @@ public class OpenMusic extends Activity{
 			if(resultCode == 1){
 				// Result code 1 from BrowseMusic carries a chosen path, which is passed straight
 				// back to this activity's caller.
+				boo = false;
 				getIntent().putExtra("musicpath",data.getStringExtra("musicpath"));
 				setResult(1,getIntent());
 				finish();
@@ -212,7 +216,7 @@ public class OpenMusic extends Activity{
 		  title.clear();
 		  this.lstImageItem.clear();
 		  
-		  SharedPreferences sp1 = getSharedPreferences("PlayerInfo",MODE_WORLD_READABLE);
+		  SharedPreferences sp1 = getSharedPreferences("PlayerInfo",MODE_PRIVATE);
 		  // Size threshold in kilobytes; with 500 only files larger than 512000 bytes are kept,
 		  // with 0 any non-empty file.
 		  int seekbar = sp1.getInt("menu2_seekbar",0);
@@ -250,16 +254,18 @@ public class OpenMusic extends Activity{
 				  } 
 			  } while (cursor.moveToNext());
 		  }
+		  cursor.close();
 		  simple();
 	}//Music_list()
 	
-	// Same query and filters as Music_list, plus a title match against s_str; title is not cleared
-	// here, so its suggestions keep growing.
+	// Same query and filters as Music_list, plus a title match against s_str; title then holds the
+	// matching titles alone.
 	public void S_Music_list() throws Exception {
 		  data.clear();
+		  title.clear();
 		  this.lstImageItem.clear();
 		  
-		  SharedPreferences sp1 = getSharedPreferences("PlayerInfo",MODE_WORLD_READABLE);
+		  SharedPreferences sp1 = getSharedPreferences("PlayerInfo",MODE_PRIVATE);
 		  int seekbar = sp1.getInt("menu2_seekbar",0);
 		  
 		  Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.TITLE_KEY);
@@ -291,6 +297,7 @@ public class OpenMusic extends Activity{
 				  } 
 			  } while (cursor.moveToNext());
 		  }
+		  cursor.close();
 		  simple();
 	}//S_Music_list()
 
@@ -351,6 +358,7 @@ public class OpenMusic extends Activity{
 		  InputStream is=this.openFileInput("gl.dat");
 		  byte[] buffer1=new byte[100];
 		  int n=is.read(buffer1);
+		  is.close();
 		  // Only the first read is used, at most 100 bytes, decoded as UTF-8.
 		  str=new String(buffer1, 0, n, "utf-8");
 		 }catch (IOException e){

@@ -38,7 +38,7 @@ public class StartApp extends Activity {
 		// This preferences file also supplies the language key and the background alpha read
 		// below.
 		final SharedPreferences sp = this.getSharedPreferences("PlayerInfo",
-				Activity.MODE_WORLD_READABLE);// SharedPreferences存储
+				Activity.MODE_PRIVATE);// SharedPreferences存储
 		String language = sp.getString("menu3_language", "Auto");
 
 		// The locale has to be switched before setContentView so the layout's strings load in that
@@ -52,7 +52,7 @@ public class StartApp extends Activity {
 		} else if (language.equals("TW")) {
 			this.switchLanguage(Locale.TRADITIONAL_CHINESE);
 		} else if (language.equals("zh_KG")) {
-			this.switchLanguage(new Locale("zh-rKG"));
+			this.switchLanguage(new Locale("zh", "KG"));
 		} else {
 			this.switchLanguage(Locale.getDefault());
 		}
@@ -109,8 +109,8 @@ public class StartApp extends Activity {
 		v.getBackground().setAlpha(sp.getInt("menu1_item2_p_seek", 100));
 
 		Timer t = new Timer();
-		// The task runs on the Timer's thread after 500 ms. finish() keeps the splash out of the
-		// back stack.
+		// The task runs on the Timer's thread after 500 ms and then ends that thread. finish()
+		// keeps the splash out of the back stack.
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -118,6 +118,7 @@ public class StartApp extends Activity {
 				in.setClass(StartApp.this, MainActivity.class);
 				StartApp.this.startActivity(in);
 				StartApp.this.finish();
+				t.cancel();
 			}
 		}, 500);
 	}

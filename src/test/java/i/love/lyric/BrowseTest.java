@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,13 @@ public class BrowseTest {
 		MainActivity main = Phone.main();
 		main.findViewById(R.id.main_openmusic).performClick();
 		OpenMusic open = Phone.next(main, OpenMusic.class);
+		Set<Thread> before = Phone.threadsIn("i.love.lyric.OpenMusic");
+		((AutoCompleteTextView) open.findViewById(R.id.s_auto)).setText("Song");
+		open.findViewById(R.id.s_btn).performClick();
+		Thread.sleep(50);
+		Set<Thread> polling = Phone.threadsIn("i.love.lyric.OpenMusic");
+		polling.removeAll(before);
+		assertEquals(1, polling.size());
 		open.findViewById(R.id.btnOpenMusic).performClick();
 		BrowseMusic browse = Phone.next(open, BrowseMusic.class);
 		Phone.openTestFolder(browse);
@@ -62,6 +71,7 @@ public class BrowseTest {
 		Phone.tap(browse, "Singer-Record.mp3");
 		Phone.reply(open, browse);
 		assertTrue(open.isFinishing());
+		assertTrue("search polling ends with the screen", Phone.ended(polling));
 		Phone.reply(main, open);
 
 		assertEquals(Phone.DIR + "/Singer-Record.mp3", MainScreenTest.text(main, R.id.main_music_view_path));

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -139,7 +140,9 @@ public class MenuTest {
 				}));
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		menu.findViewById(R.id.menu3_1).performClick();
-		Feedback feedback = Phone.next(menu, Feedback.class);
+		ActivityController<Feedback> screen = Robolectric.buildActivity(Feedback.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		Feedback feedback = screen.get();
 		((EditText) feedback.findViewById(R.id.feedback_edit_email)).setText("me@example.org");
 
 		feedback.findViewById(R.id.feedback_btn_return).performClick();
@@ -156,6 +159,11 @@ public class MenuTest {
 		feedback.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertEquals("发送成功，谢谢您的反馈", ShadowToast.getTextOfLatestToast());
+		// A second message adds no second result receiver, and closing the screen removes them.
+		feedback.findViewById(R.id.feedback_btn_return).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent sent = new Intent("SENT_SMS_ACTION");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sent).size());
 
 		ConnectivityManager cm = (ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] networks = cm.getAllNetworkInfo();
@@ -170,6 +178,8 @@ public class MenuTest {
 		Intent mail = shadowOf(feedback).getNextStartedActivity();
 		assertEquals("mailto:feedback@mail.example", mail.getDataString());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("great"));
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sent).isEmpty());
 	}
 
 	@Test

@@ -21,7 +21,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -145,6 +148,23 @@ class Phone {
 	/** Opens the folder DIR from a file browser showing the storage root. */
 	static void openTestFolder(Activity browser) {
 		tap(browser, "LyricTest");
+	}
+
+	/** The live threads, other than this one, that run code of classes whose names start so. */
+	static Set<Thread> threadsIn(String className) {
+		Set<Thread> out = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : t.getValue())
+				if (frame.getClassName().startsWith(className) && t.getKey() != Thread.currentThread())
+					out.add(t.getKey());
+		return out;
+	}
+
+	/** Waits up to a second for each thread to end and tells whether all have. */
+	static boolean ended(Set<Thread> threads) throws InterruptedException {
+		for (Thread t : threads) t.join(1000);
+		for (Thread t : threads) if (t.isAlive()) return false;
+		return true;
 	}
 
 	/** The texts a view draws itself onto a canvas. */

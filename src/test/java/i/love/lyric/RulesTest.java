@@ -1,11 +1,13 @@
 package i.love.lyric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +57,11 @@ public class RulesTest {
 		app.getSharedPreferences("PlayerInfo", Context.MODE_PRIVATE).edit().putInt("menu2_seekbar", 1).commit();
 		OpenMusic open = Robolectric.buildActivity(OpenMusic.class).setup().get();
 		assertEquals(List.of("1 Keep"), titles(open));
+
+		// Reading the minimum duration leaves no file open.
+		int files = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) assertEquals(5000, open.g_r());
+		assertTrue(new File("/proc/self/fd").list().length < files + 10);
 	}
 
 	@Test
