@@ -45,14 +45,17 @@ public class LyricPlayer {
 					isPlayer = false;
 				}
 			});
-			// After a load the track is prepared but not started; a failed load is swallowed and
-			// leaves the player unprepared.
+			// After a load the track is prepared but not started; a failed load leaves the player
+			// unprepared and no path set, so start does nothing.
 			isPlayer = false;
 		} catch (IOException e) {
+			music_path = "";
 		}
 	}
 
 	public void setPlayer_Start() {
+		if (!getPath())
+			return;
 		player.start();
 		isPlayer = true;
 		isStop = false;
@@ -65,6 +68,7 @@ public class LyricPlayer {
 
 	public void setPlayer_Stop() {
 		isPlayer = false;
+		isStop = true;
 		player.stop();
 		player.reset();
 	}

@@ -56,6 +56,7 @@ public class LyricView extends View implements Runnable {
     private int index = -1;
     private boolean isShader = false;
     private int alpha = 0;
+    private Thread thread;
 
     public LyricView(Context context) {
         super(context);
@@ -103,7 +104,24 @@ public class LyricView extends View implements Runnable {
         mCanvas.setBitmap(sBitmap);
         // Starts the repaint and fade loop in run(). It posts an invalidate about every 20 ms for
         // as long as the thread is not interrupted.
-        new Thread(this).start();
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    // The repaint thread ends when the view leaves its window and starts again if it comes back.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (thread.isInterrupted() || !thread.isAlive()) {
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        thread.interrupt();
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -254,10 +272,10 @@ public class LyricView extends View implements Runnable {
 
     /**
      * Returns how far the list must scroll. Rows are counted up to and including the current line,
-     * with 2 rows for a line wider than width. The count excludes the current line itself, plus a
-     * fraction of its height for playback progress between timePre and timeNext. Example: 3 rows
-     * before a single-row current line, halfway through it, gives 3.5 × lineHeight. This requires
-     * isl to be non-null.
+     * or the first line while there is none (-1), with 2 rows for a line wider than width. The
+     * count excludes the current line itself, plus a fraction of its height for playback progress
+     * between timePre and timeNext. Example: 3 rows before a single-row current line, halfway
+     * through it, gives 3.5 × lineHeight. This requires isl to be non-null.
      */
     public float getRollingY(Paint paint, float lineHeight, float width) {
         int lrcLineSum = 0;
@@ -271,7 +289,7 @@ public class LyricView extends View implements Runnable {
                 lrcLineSum++;
                 isLine = false;
             }
-            if (i == isl.getLrcIndex()) {
+            if (i >= isl.getLrcIndex()) {
                 break;
             }
         }
@@ -351,6 +369,8 @@ public class LyricView extends View implements Runnable {
                 Thread.currentThread().interrupt();
             }
             postInvalidate();
+            // The source is read once per tick, as the UI thread may clear or replace it meanwhile.
+            IShowLyric isl = LyricView.isl;
             if (isl != null) {
                 if (isl.getLrcAll().size() == 0) {
                     continue;

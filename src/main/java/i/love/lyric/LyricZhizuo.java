@@ -81,7 +81,7 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
     }
 
     // Every 100 ms, asks the UI thread to refresh the elapsed-time label. The loop ends when
-    // lyric_run is cleared on Back.
+    // lyric_run is cleared on Back or when the screen is destroyed.
     public Runnable lyric_Thread = new Runnable() {
         @Override
         public void run() {
@@ -171,7 +171,7 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
         String text = lyric_edit.getText().toString();
         int strSize = getsize(text);
         if (strSize != index) {
-            StringBuffer sb = new StringBuffer(lyric_edit.getText().toString().trim());
+            StringBuffer sb = new StringBuffer(lyric_edit.getText().toString());
             sb = sb.insert(index, str);
             lyric_edit.setText(sb.toString());
         } else {
@@ -202,13 +202,14 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
     }
 
     // Builds an LRC tag [mm:ss.xx] with hundredths of a second. For example, 65430 ms gives
-    // "[01:05.43]"; minutes wrap at 60 as in toTime.
+    // "[01:05.43]"; minutes wrap at 60 as in toTime, and the hundredths are what is left over
+    // the whole seconds.
     public String jiequtime(int time) {
         int totalSeconds = time / 1000;
         int minute = totalSeconds / 60;
         int second = totalSeconds % 60;
         minute %= 60;
-        int ms = time - (minute * 60 * 1000) - (second * 1000);
+        int ms = time - (totalSeconds * 1000);
         String result = null;
         if (ms < 0) {
             second--;
@@ -268,6 +269,12 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
             b = super.onKeyDown(keyCode, event);
         }
         return b;
+    }
+
+    @Override
+    protected void onDestroy() {
+        lyric_run = false;
+        super.onDestroy();
     }
 
     public void Toast(String str) {

@@ -93,11 +93,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	private MusicPlayer mp;
 	private SeekBar sb;
 	
-	// Cleared only when the user confirms exit from the back-key dialog, which ends main_Thread's
-	// loop.
+	// Cleared when the user confirms exit from the back-key dialog or the screen is destroyed,
+	// which ends main_Thread's loop.
 	private boolean main_run=true;//播放时刷新线程的开关
+	private Thread th;
 	// Runs off the UI thread and only posts empty messages, so all widget updates happen in
-	// mhandler; it is started each time a music file is chosen.
+	// mhandler; it is started when the first music file is chosen.
 	public Runnable main_Thread = new Runnable(){
 	      public void run(){
 	    	while(main_run){
@@ -454,7 +455,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     }
     
     // Builds a "[mm:ss.cc]" tag from milliseconds: for 83450, b is 83 seconds, c is 1, d is 23, f
-    // is 1 and g is 83450 − 60000 − 23000 = 450, so the result is "[01:23.45]".
+    // is 1 and g is 83450 − 83 × 1000 = 450, so the result is "[01:23.45]".
     public String KuGou_Lrc(long time) {
 		String str = "";
 		int a = (int) time;
@@ -463,7 +464,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		// Minutes, seconds and the hundredths g/10 are zero-padded below 10.
 		int d = (int) b % 60;
 		int f = c % 60;
-		int g = a - (f) * 60 * 1000 - d * 1000;
+		int g = a - (int) b * 1000;
 
 		if (g < 0) {
 			d = d - 1;
@@ -512,8 +513,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
     	dele(file);
     	String path = ""+file;
     	boolean boo = true;
+    	FileWriter mFileWriter = null;
     	try {
-		 FileWriter mFileWriter = new FileWriter(path,true);
+		 mFileWriter = new FileWriter(path,true);
 		 BufferedWriter mbw = new BufferedWriter(mFileWriter);
 		 mbw.write(strlrc); 
 		 mbw.newLine();
@@ -523,6 +525,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		 } catch (IOException e) {
 			 e.printStackTrace();
 			 boo = false;
+			 // The file is closed on a failed write too.
+			 try {
+				 if (mFileWriter != null) mFileWriter.close();
+			 } catch (IOException e1) {
+			 }
 			 }
 		return boo;
     }
@@ -627,11 +634,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
     			String artist="err";
     			String album="err";
     			
+    			Cursor cursor = null;
     			try{
     				ContentResolver resolver = getContentResolver();
         			// Queries every audio entry on external storage and compares each DATA path
         			// with musicpath, ignoring case; a match fills in title, artist and album.
-        			Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.TITLE_KEY);
+        			cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.TITLE_KEY);
         			
         			if (cursor.moveToFirst() == true) {
         				do{
@@ -655,6 +663,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
         			}
     			}catch(Exception e){
     				Toast(getString(R.string.main_nomusicinfo));
+    			}finally{
+    				if(cursor != null) cursor.close();
     			}
     			
     			//如果没有搜索到歌曲信息
@@ -677,28 +687,31 @@ public class MainActivity extends Activity implements View.OnClickListener{
     			main_player_title.setTitle(title);
 				main_player_aartist.setArtist(artist+"·"+album);
     			
-				Thread th = new Thread(main_Thread);  
-	            // Starts the 100 ms refresh loop that drives mhandler.
-	            th.start();//启动线程，刷新当前时间和进度条
+				// Starts the 100 ms refresh loop that drives mhandler, once for all songs.
+				if(th == null){
+					th = new Thread(main_Thread);
+					th.start();//启动线程，刷新当前时间和进度条
+				}
     		}
     		break;
     	case R.layout.layout_filelyric:
     		if(resultCode==2){
     			lyricpath=data.getStringExtra("lrcpath");
+    			try {
+    				// A file that cannot be read leaves the lyric, its status and its view as
+    				// they were, and says so.
+    				str_Lyric = readFileSdcard(lyricpath);
+    			} catch (Exception e1) {
+    				e1.printStackTrace();
+    				Toast(getString(R.string.main_lyric_jiexi_error));
+    				break;
+    			}
     			main_lyric_onf.setText(R.string.main_lyric_on);
     			String lrcName=""+new File(lyricpath).getName();
     			// The lyric type label uses the piece after the first dot, so "song.lrc" shows
     			// "lyric/lrc".
     			String[] str = lrcName.replace(".", "@").split("@");
     			main_lyric_type.setText("lyric/"+str[1]);
-    			
-    			try {
-    				// A read failure is only printed, leaving str_Lyric as it was, and that text
-    				// is still passed on for parsing.
-    				str_Lyric = readFileSdcard(lyricpath);
-    			} catch (Exception e1) {
-    				e1.printStackTrace();
-    			}
     			
     			try {
     				Lryic_jiexi(str_Lyric);
@@ -814,6 +827,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		super.onPause();
 		StatService.onPause(this);
 	}
+    
+    @Override
+    protected void onDestroy() {
+    	main_run=false;
+    	super.onDestroy();
+    }
     
     // Every message on this screen is shown through this helper as a long toast.
     public void Toast(String str){

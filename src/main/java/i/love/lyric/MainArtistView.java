@@ -21,6 +21,7 @@ public class MainArtistView extends TextView implements Runnable{
 	private Paint paint_aartist;
 	private String text_aa = "UNArtist·UNAlbum";
 	private String text_aa1 = "UNArtist·UNAlbum";
+	private Thread thread;
  
 	public MainArtistView(Context context) {
 		super(context);
@@ -42,7 +43,24 @@ public class MainArtistView extends TextView implements Runnable{
 		paint_aartist.setAntiAlias(true);
 		paint_aartist.setTextSize(DanWei.spToPx(context, 13.5f));
 		paint_aartist.setColor(Color.rgb(255, 255, 255));
-		new Thread(this).start();	
+		thread = new Thread(this);
+		thread.start();	
+	}
+
+	// The repaint thread ends when the view leaves its window and starts again if it comes back.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (thread.isInterrupted() || !thread.isAlive()) {
+			thread = new Thread(this);
+			thread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		thread.interrupt();
+		super.onDetachedFromWindow();
 	}
 
     @SuppressLint("DrawAllocation")
@@ -59,8 +77,8 @@ public class MainArtistView extends TextView implements Runnable{
 				++marquee_pause;
 			}else{
 				// Step scales with view width: a 300 px view moves 2 px per frame, and a view
-				// under 150 px gets a step of 0, so its text never moves.
-				paintx-=width/150;
+				// under 300 px moves 1 px.
+				paintx-=Math.max(1, width/150);
 				// Once the tail of the text is inside the view, a second copy is drawn 50 px
 				// behind it so the loop looks continuous.
 				if(width >= strwidth+paintx){

@@ -49,10 +49,14 @@ public class MusicPlayer{
 			});
 			isPlayer = false;
 		}catch (IOException e) {
+			// A file that cannot be loaded leaves no path set, so start does nothing.
+			music_path = "";
 		}
 	}
 	public void setPlayer_Start()
 	{		
+		if(!getPath())
+			return;
 		player.start();	
 		isPlayer = true;
 		isStop = false;
@@ -65,6 +69,7 @@ public class MusicPlayer{
 	public void setPlayer_Stop()
 	{
 		isPlayer = false;
+		isStop = true;
 		player.stop();
 		player.reset();
 	}
@@ -105,8 +110,8 @@ public class MusicPlayer{
 		return isStop;
 	}
 	/**
-	 * Returns whether a path has been set; it is true after setPlayer_File even if loading that
-	 * file failed.
+	 * Returns whether a path has been set; setPlayer_File clears it when loading that file
+	 * fails.
 	 */
 	public static boolean getPath()
 	{

@@ -131,7 +131,8 @@ public class LyricRead {
 	
 	private LyricInfo  readLineLrc(String strLrc){
 		LyricInfo info = new LyricInfo();
-		String[] lrc = strLrc.replace("@@", "#").split("#");		
+		// Split once at the first "@@", so '#' or "@@" in the text stay part of it.
+		String[] lrc = strLrc.split("@@", 2);		
 		long time = toTime(lrc[0]);
 		info.setTime(time);		
 		info.setLrcTxt(lrc[lrc.length-1]);//txt

@@ -61,11 +61,11 @@ public class ShowLyric implements IShowLyric{
 				if (lrcList.get(index).getTime() < positionDouble
 						&& lrcList.get(index + 1).getTime() > positionDouble) {
 
-					// At index 0 there is no previous line; the thrown exception is swallowed and
-					// lyricTxtPre keeps its old value.
+					// At index 0 there is no previous line, so the previous-line text is empty.
 					try {
 						lyricTxtPre = lrcList.get(index - 1).getLrcTxt();
 					} catch (Exception e) {
+						lyricTxtPre = "";
 					}
 					str = lrcList.get(index).getLrcTxt();// 当前
 					lyricTxtNext = lrcList.get(index + 1).getLrcTxt();// 下一句
@@ -150,7 +150,8 @@ public class ShowLyric implements IShowLyric{
 				lrcLineSum+=1;
 				isLine = false;
 			}			
-			if(i ==  getLrcIndex()){
+			// With no current line (-1) the first line is taken, so the list starts at the top.
+			if(i >=  getLrcIndex()){
 				break;
 			}
 		}

@@ -84,6 +84,12 @@ public class LyricZhizuoTest {
 		editor.findViewById(R.id.lyriv_btn_time).performClick();
 		assertTrue(edit.getText().toString().matches("one\n\\[00:05\\.0\\d]two\nthree"));
 		assertEquals(17, edit.getSelectionStart());
+
+		// Blank lines around the lyric stay, and the tag goes to the start of the cursor's line.
+		edit.setText("\n\nfour\n");
+		edit.setSelection(3);
+		editor.findViewById(R.id.lyriv_btn_time).performClick();
+		assertTrue(edit.getText().toString(), edit.getText().toString().matches("\n\n\\[00:05\\.0\\d]four\n"));
 	}
 
 	@Test

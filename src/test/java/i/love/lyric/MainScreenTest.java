@@ -14,17 +14,23 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs J2, J4, J6, J12, J13 and J14, begun on the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,14 @@ public class MainScreenTest {
 		start.performClick();
 		assertEquals(main.getString(R.string.main_nousicpath), ShadowToast.getTextOfLatestToast());
 
+		// A song that the player cannot load does not play.
+		String broken = phone.song("broken.mp3", null, null, 60000, 10);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreadable"));
+		MusicPlayer player = new MusicPlayer(main);
+		player.setPlayer_File(broken);
+		player.setPlayer_Start();
+		assertFalse(MusicPlayer.getPlayer_isPlay());
+
 		Phone.pickSong(main, 0);
 		start.performClick();
 		assertTrue(MusicPlayer.getPlayer_isPlay());
@@ -116,9 +130,12 @@ public class MainScreenTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertEquals(List.of("one", "two", "three", " "), Phone.drawn(view));
 
+		main.findViewById(R.id.main_musicplayer_start).performClick();
 		MusicPlayer.isStop = true;
 		assertTrue(Phone.drawn(view).isEmpty());
 		assertEquals(-1, LyricView.getIsl().getLrcIndex());
+		// Until the first line comes again, the rolling list stands at its top.
+		assertEquals(0f, ((LyricView) view).getRollingY(new android.graphics.Paint(), 30, 1000), 0);
 	}
 
 	@Test
@@ -140,7 +157,29 @@ public class MainScreenTest {
 		dialog.getWindow().findViewById(R.id.yes).performClick();
 		assertTrue(main.isFinishing());
 		assertFalse(MusicPlayer.getPlayer_isPlay());
+		assertTrue(MusicPlayer.getIsStop());
 		assertNull(LyricView.getIsl());
+	}
+
+	@Test
+	public void refreshThreadsEndWithTheScreen() throws Exception {
+		phone.song("a.mp3", "A", "Singer", 60000, 10);
+		Set<Thread> before = Phone.threadsIn("i.love.lyric");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		Phone.pickSong(screen.get(), 0);
+		Phone.pickSong(screen.get(), 0);
+		Thread.sleep(100);
+		Set<Thread> refresh = Phone.threadsIn("i.love.lyric.MainActivity");
+		refresh.removeAll(before);
+		assertEquals(1, refresh.size());
+		Set<Thread> views = Phone.threadsIn("i.love.lyric.LyricView");
+		views.addAll(Phone.threadsIn("i.love.lyric.MainArtistView"));
+		views.removeAll(before);
+		assertEquals(3, views.size());
+
+		screen.pause().stop().destroy();
+		assertTrue(Phone.ended(refresh));
+		assertTrue(Phone.ended(views));
 	}
 
 	@Test
