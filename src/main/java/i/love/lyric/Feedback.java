@@ -267,7 +267,7 @@ public class Feedback extends Activity {
 	// StatService is called after super in both lifecycle methods so the page timing pairs up.
 	@Override
 	public void onResume() {
-		Log.w("Baidu Mobstat", "Feedback.OnResume()");
+		Log.w(Conf.TAG, "Feedback.OnResume()");
 		super.onResume();
 		// Baidu Mobstat
 		StatService.onResume(this);
@@ -275,7 +275,7 @@ public class Feedback extends Activity {
 
 	@Override
 	public void onPause() {
-		Log.w("Baidu Mobstat", "Feedback.onPause()");
+		Log.w(Conf.TAG, "Feedback.onPause()");
 		super.onPause();
 		// Baidu Mobstat
 		StatService.onPause(this);

@@ -284,14 +284,14 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
 
     @Override
     public void onResume() {
-        Log.w("Baidu Mobstat", "LyricZhizuo.OnResume()");
+        Log.w(Conf.TAG, "LyricZhizuo.OnResume()");
         super.onResume();
         StatService.onResume(this);
     }
 
     @Override
     public void onPause() {
-        Log.w("Baidu Mobstat", "LyricZhizuo.onPause()");
+        Log.w(Conf.TAG, "LyricZhizuo.onPause()");
         super.onPause();
         StatService.onPause(this);
     }

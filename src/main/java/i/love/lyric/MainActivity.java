@@ -814,7 +814,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     
     @Override
 	public void onResume() {//activity被重新显示到窗口前，代表性的如用户点击手持设备的Home键，重新打开该程序
-		Log.w("Baidu Mobstat","LyricZhizuo.OnResume()");
+		Log.w(Conf.TAG,"LyricZhizuo.OnResume()");
 		super.onResume();
         // StatService.onResume here and StatService.onPause below are called as a pair, so each
         // visit of the screen is recorded.
@@ -823,7 +823,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
   
     @Override
 	public void onPause() {//手持设备“Home”键，或“关机”
-		Log.w("Baidu Mobstat","LyricZhizuo.onPause()");
+		Log.w(Conf.TAG,"LyricZhizuo.onPause()");
 		super.onPause();
 		StatService.onPause(this);
 	}

@@ -441,7 +441,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
         /**
          * 获取统计数据
          */
-        Log.w("Baidu Mobstat", "MenuActivity.OnResume()"); //这句话仅仅用于标示当前Activity的生命周期
+        Log.w(Conf.TAG, "MenuActivity.OnResume()"); //这句话仅仅用于标示当前Activity的生命周期
         super.onResume();
         StatService.onResume(this);
     }
@@ -450,7 +450,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
         /**
          * 获取统计数据.
          */
-    	Log.w("Baidu Mobstat", "MenuActivity.onPause()");   //这句话仅仅用于标示当前Activity的生命周期
+    	Log.w(Conf.TAG, "MenuActivity.onPause()");   //这句话仅仅用于标示当前Activity的生命周期
         super.onPause();
         StatService.onPause(this);
     }

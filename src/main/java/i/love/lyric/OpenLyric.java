@@ -545,7 +545,7 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 	}
 	@Override
 	public void onResume() {
-		Log.w("Baidu Mobstat", "FileLyric.OnResume()");
+		Log.w(Conf.TAG, "FileLyric.OnResume()");
 		super.onResume();
 		// Statistics calls follow the lifecycle callbacks and must stay paired between onResume
 		// and onPause.
@@ -555,7 +555,7 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 	}
 	@Override
 	public void onPause() {
-		Log.w("Baidu Mobstat", "FileLyric.onPause()");
+		Log.w(Conf.TAG, "FileLyric.onPause()");
 		super.onPause();
 		StatService.onPause(this);
 	

@@ -74,7 +74,7 @@ public class OpenMusic extends Activity{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		 Log.w("Baidu Mobstat", "FileMusic.OnCreate()");
+		 Log.w(Conf.TAG, "FileMusic.OnCreate()");
 		 super.onCreate(savedInstanceState);
 		 // Resizes the layout for the soft keyboard and keeps it hidden at start so the search box
 		 // does not open it.
@@ -389,7 +389,7 @@ public class OpenMusic extends Activity{
 	  
 	  @Override
 	  public void onResume() {
-		  Log.w("Baidu Mobstat", "FileMusic.OnResume()");
+		  Log.w(Conf.TAG, "FileMusic.OnResume()");
 		  super.onResume();
 		  // Resume and pause are both reported to StatService so it can pair them for this screen.
 		  StatService.onResume(this);
@@ -397,7 +397,7 @@ public class OpenMusic extends Activity{
 	  
 	  @Override
 	  public void onPause() {
-		  Log.w("Baidu Mobstat", "FileMusic.onPause()");
+		  Log.w(Conf.TAG, "FileMusic.onPause()");
 		  super.onPause();
 		  StatService.onPause(this);
 	  }

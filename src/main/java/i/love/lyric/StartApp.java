@@ -163,14 +163,14 @@ public class StartApp extends Activity {
 
 	@Override
 	public void onResume() {
-		Log.w("Baidu Mobstat", "StartApp.OnResume()");
+		Log.w(Conf.TAG, "StartApp.OnResume()");
 		super.onResume();
 		StatService.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
-		Log.w("Baidu Mobstat", "StartApp.onPause()");
+		Log.w(Conf.TAG, "StartApp.onPause()");
 		super.onPause();
 		StatService.onPause(this);
 	}
