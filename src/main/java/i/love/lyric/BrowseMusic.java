@@ -2,7 +2,6 @@ package i.love.lyric;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -509,11 +508,7 @@ import java.util.List;
 
 	protected void openFile(File aFile)
 	{
-		Intent myIntent = new Intent();
-		myIntent.setAction(android.content.Intent.ACTION_VIEW);
-		File file = new File(aFile.getAbsolutePath());
-		
-		String end = file.getAbsolutePath();
+		String end = aFile.getAbsolutePath();
 		String[] mp3 = getResources().getStringArray(R.array.Audio);
 		
 		if(check(end, mp3))

@@ -127,7 +127,6 @@ public class LyricView extends View implements Runnable {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        System.currentTimeMillis();
         // With no lyric source or an empty lyric list there is nothing to draw. The marquee and
         // fade state stay as they are.
         if (isl == null || isl.getLrcAll() == null || isl.getLrcAll().size() == 0)
@@ -252,16 +251,12 @@ public class LyricView extends View implements Runnable {
                             str[0] = lrcText.substring(0, strSub);
                             str[1] = lrcText.substring(strSub, (lrcText.length()));
                         }
-                        if (i == isl.getLrcIndex()) {
-                        }
                         canvas.drawText(str[0], width / 2f, rollingX, paint_Rolling);
                         // A split line takes two 30 sp rows, and the loop adds the second row step
                         // after drawing.
                         rollingX += DanWei.spToPx(context, 30);
                         canvas.drawText(str[1], width / 2f, rollingX, paint_Rolling);
                     } else {
-                        if (i == isl.getLrcIndex()) {
-                        }
                         canvas.drawText(lrcText, width / 2f, rollingX, paint_Rolling);
                     }
                     rollingX += (int) DanWei.spToPx(context, 30);

@@ -48,7 +48,7 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        View v = (View) findViewById(R.id.start_main_bg);
+        View v = findViewById(R.id.start_main_bg);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes the background at half width and height, a quarter of the pixels, to limit
         // memory.
@@ -250,7 +250,7 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
             }
             result = "[" + min + ":" + sec + "." + (ms / 10 < 10 ? "0" : "") + ms / 10 + "]";
         }
-        return String.format(result);
+        return result;
     }
 
     @Override
@@ -278,8 +278,7 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
     }
 
     public void Toast(String str) {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(LyricZhizuo.this, str, 1).show();
+        Toast.makeText(LyricZhizuo.this, str, Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -54,8 +54,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-import music.lyric.reader.LyricInfo;
-
 import org.apache.http.util.EncodingUtils;
 
 @SuppressLint("SdCardPath")
@@ -397,7 +395,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	    	    			// Rebuilds the text line by line from LyricView's parsed entries,
 	    	    			// prefixing each with a tag from KuGou_Lrc instead of using str_Lyric.
 	    	    			for(int i=0;i<LyricView.getIsl().getLrcAll().size();i++){//取出所有歌词
-	    	    				str+=KuGou_Lrc(((LyricInfo) LyricView.getIsl().getLrcAll().get(i)).getTime())+((LyricInfo) LyricView.getIsl().getLrcAll().get(i)).getLrcTxt()+"\n";
+	    	    				str+=KuGou_Lrc(LyricView.getIsl().getLrcAll().get(i).getTime())+LyricView.getIsl().getLrcAll().get(i).getLrcTxt()+"\n";
 	    	    			}
 	    	    			int open=0;
 	    	    			int close=0;

@@ -63,7 +63,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
         }
 
 		setContentView(R.layout.layout_menu);
-        view =(View)findViewById(R.id.start_main_bg);
+        view = findViewById(R.id.start_main_bg);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Decodes at half width and half height, a quarter of the pixels, to keep the background
 		// bitmap small.
@@ -152,8 +152,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 	private void menu5() {
 		SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_PRIVATE);
 		boolean isjh = sp.getBoolean("isKuaiSu", true);
-		SharedPreferences esp = getSharedPreferences("PlayerInfo",MODE_PRIVATE);
-		SharedPreferences.Editor ed = esp.edit();
+		SharedPreferences.Editor ed = sp.edit();
 		ed.putBoolean("isKuaiSu", !isjh);
 		ed.commit();
 		setMenuTxt();

@@ -3,7 +3,6 @@ package i.love.lyric;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -75,7 +74,7 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 		}
 		setContentView(layout);
 
-		View v = (View) findViewById(R.id.start_main_bg);// 设置activity显示的图片背景为SD卡中的文件
+		View v = findViewById(R.id.start_main_bg);// 设置activity显示的图片背景为SD卡中的文件
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Decoding at half width and height uses about a quarter of the memory of the full image.
 		options.inSampleSize = 2;
@@ -469,16 +468,12 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 	}
 
 	protected void openFile(File aFile) {
-		Intent myIntent = new Intent();
-		myIntent.setAction(android.content.Intent.ACTION_VIEW);
-		File file = new File(aFile.getAbsolutePath());
-		String fileName = file.getAbsolutePath();
+		String fileName = aFile.getAbsolutePath();
 		if (check(
 				fileName,
 				getResources().getStringArray(
 						R.array.lyric))) {
-			String lrcPath = fileName;
-			getIntent().putExtra("lrcpath", lrcPath);
+			getIntent().putExtra("lrcpath", fileName);
 			// Hands the chosen lyric path back to the caller under "lrcpath" with result code 2,
 			// then closes.
 			setResult(2, getIntent());

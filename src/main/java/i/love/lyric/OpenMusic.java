@@ -369,8 +369,7 @@ public class OpenMusic extends Activity{
 	
 	@SuppressLint("ShowToast")
 	public void Toast(String str){
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this, str, 1).show();
+		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
 	}
 	
 	  // Back stops the polling thread before closing without setting a result; Menu opens
