@@ -220,19 +220,19 @@ import java.util.List;
 		@SuppressLint("DefaultLocale")
 		public boolean accept(File file) 
 		{
-			boolean chang = false;
+			boolean result = false;
 			String tmp = file.getName().toLowerCase();
-			String[] Mp3 = getResources().getStringArray(R.array.Audio);
+			String[] endings = getResources().getStringArray(R.array.Audio);
 
-			for (String aEnd : Mp3)
+			for (String aEnd : endings)
 			{
 				if (tmp.endsWith(aEnd) || file.isDirectory()) 
 				{
-					chang = true;
+					result = true;
 					break;
 				}
 			}
-			return chang;
+			return result;
 		}
 	};
 
@@ -288,7 +288,7 @@ import java.util.List;
 				{
 					try 
 					{
-						mapFile.put("file_size", FormetFileSize(getFileSizes(currentFile)));
+						mapFile.put("file_size", FormatFileSize(getFileSizes(currentFile)));
 					}
 					catch (Exception e) 
 					{
@@ -398,7 +398,7 @@ import java.util.List;
 	 * Two decimals after at least one digit, e.g. 1536 gives "1.50K", 512 gives "512.00B" and 0
 	 * gives "0.00B".
 	 */
-	public String FormetFileSize(long fileS) 
+	public String FormatFileSize(long fileS) 
 	{
 		String fileSizeString = "";
 		DecimalFormat df = new DecimalFormat("0.00");
@@ -441,7 +441,7 @@ import java.util.List;
 		return size;
 	}
 
-	public long getSFFreeSize() 
+	public long getSDFreeSize() 
 	{
 
 		File path = Environment.getExternalStorageDirectory();

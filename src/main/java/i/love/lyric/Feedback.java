@@ -222,7 +222,7 @@ public class Feedback extends Activity {
 	}
 
 	// 判断是否有开启移动数据
-	public boolean isfly() {
+	public boolean isMobileDataOn() {
 		ConnectivityManager mm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		Class cmClass = mm.getClass();
 		Class[] argClasses = null;

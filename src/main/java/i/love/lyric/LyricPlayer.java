@@ -6,13 +6,13 @@ import android.media.MediaPlayer;
 import java.io.IOException;
 
 /**
- * isPlayer and isStop mirror the player state only through these methods; calls made straight on
+ * isPlaying and isStop mirror the player state only through these methods; calls made straight on
  * player leave them stale.
  */
 public class LyricPlayer {
 	String music_path = "";
 	MediaPlayer player = null;
-	boolean isPlayer = false;
+	boolean isPlaying = false;
 	boolean isStop = false;
 	int seekbar = 0;
 	Context context;
@@ -42,32 +42,32 @@ public class LyricPlayer {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					isStop = true;
-					isPlayer = false;
+					isPlaying = false;
 				}
 			});
 			// After a load the track is prepared but not started; a failed load leaves the player
 			// unprepared and no path set, so start does nothing.
-			isPlayer = false;
+			isPlaying = false;
 		} catch (IOException e) {
 			music_path = "";
 		}
 	}
 
 	public void setPlayer_Start() {
-		if (!getPath())
+		if (!hasPath())
 			return;
 		player.start();
-		isPlayer = true;
+		isPlaying = true;
 		isStop = false;
 	}
 
 	public void setPlayer_Pause() {
 		player.pause();
-		isPlayer = false;
+		isPlaying = false;
 	}
 
 	public void setPlayer_Stop() {
-		isPlayer = false;
+		isPlaying = false;
 		isStop = true;
 		player.stop();
 		player.reset();
@@ -97,7 +97,7 @@ public class LyricPlayer {
 
 	/*-----------------------get----------------------------------*/
 	public boolean getPlayer_isPlay() {
-		return isPlayer;
+		return isPlaying;
 	}
 
 	public int getPlayer_CurPos() {
@@ -112,7 +112,7 @@ public class LyricPlayer {
 		return isStop;
 	}
 
-	public boolean getPath() {
+	public boolean hasPath() {
 		boolean dis = false;
 		// True only when a path has been set, meaning it is non-empty.
 		if (music_path.length() != 0 && music_path.length() >= 0) {

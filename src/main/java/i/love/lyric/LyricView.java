@@ -31,7 +31,7 @@ public class LyricView extends View implements Runnable {
      * Clears the shared lyric source. onDraw then draws nothing and run() skips its fade work
      * until setIShowLyric is called again.
      */
-    public static void setIsl() {
+    public static void clearIsl() {
         isl = null;
     }
 
@@ -146,7 +146,7 @@ public class LyricView extends View implements Runnable {
                 float strW2 = paint_lrc2.measureText(isl.getLrcShowOK2());
 
                 if (isl.getLine() == 1) {
-                    if (strW1 > width && MusicPlayer.isPlayer) {
+                    if (strW1 > width && MusicPlayer.isPlaying) {
                         // When line 1 is too wide, it scrolls left. It stops once its right end
                         // meets the right edge. For example, strW1 = 1200 and width = 1000 give a
                         // floor of -200.
@@ -187,7 +187,7 @@ public class LyricView extends View implements Runnable {
                     shader1 = new LinearGradient(0, 0, paint_lrc1.measureText(isl.getLrcShowOK1()), 0, new int[]{Color.YELLOW, Color.WHITE},
                             new float[]{0f, 0f}, Shader.TileMode.CLAMP);
 
-                    if (strW2 > width && MusicPlayer.isPlayer) {
+                    if (strW2 > width && MusicPlayer.isPlaying) {
                         paintx2 -= isl.getMarqueePX(strW2, width);
                         // The scroll stops when the right end of the text reaches the right edge.
                         if (paintx2 <= width)

@@ -31,7 +31,7 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
     private Button lyric_musicplayer_start;
     private Button lyric_musicplayer_next;
     private Button lyric_musicplayer_front;
-    private Button lyriv_btn_time;
+    private Button lyric_btn_time;
     private TextView lyric_z, lyric_s;
     private LyricPlayer lp;
     private boolean lyric_run = true;
@@ -69,14 +69,14 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
         lyric_musicplayer_start = (Button) findViewById(R.id.lyric_musicplayer_start);
         lyric_musicplayer_next = (Button) findViewById(R.id.lyric_musicplayer_seeknext);
         lyric_musicplayer_front = (Button) findViewById(R.id.lyric_musicplayer_seekfront);
-        lyriv_btn_time = (Button) findViewById(R.id.lyriv_btn_time);
+        lyric_btn_time = (Button) findViewById(R.id.lyriv_btn_time);
         lyric_z = (TextView) findViewById(R.id.lyric_z);
         lyric_s = (TextView) findViewById(R.id.lyric_s);
         lyric_z.setText(toTime(lp.getMax()));
         lyric_musicplayer_start.setOnClickListener(this);
         lyric_musicplayer_next.setOnClickListener(this);
         lyric_musicplayer_front.setOnClickListener(this);
-        lyriv_btn_time.setOnClickListener(this);
+        lyric_btn_time.setOnClickListener(this);
         new Thread(lyric_Thread).start();
     }
 
@@ -122,8 +122,8 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
         } else if (arg0 == lyric_musicplayer_front) {
             lp.setPlayer_SeekFront(5000);
 
-        } else if (arg0 == lyriv_btn_time) {
-            boolean isks = getSharedPreferences("PlayerInfo", MODE_PRIVATE).getBoolean("isKuaiSu", true);
+        } else if (arg0 == lyric_btn_time) {
+            boolean isKuaiSu = getSharedPreferences("PlayerInfo", MODE_PRIVATE).getBoolean("isKuaiSu", true);
             String timeTag = jiequtime(lp.getPlayer_CurPos());
             int index = lyric_edit.getSelectionStart();
             // Finds the start of the cursor's line: one past the last newline before the cursor,
@@ -136,7 +136,7 @@ public class LyricZhizuo extends Activity implements View.OnClickListener {
             // Quick mode (the default) moves the cursor to the end of the next line after tagging.
             // Example: cursor in "a" of "a\nbb" gets "[00:01.00]a\nbb"; the next newline is at 11,
             // so the cursor goes to 12, then to the end of "bb" at 14.
-            if (isks) {
+            if (isKuaiSu) {
                 downKey(index, timeTag);
                 int nextNewline = lyric_edit.getText().toString().substring(index).indexOf("\n");
                 if (nextNewline == -1)

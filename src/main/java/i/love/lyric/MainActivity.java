@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	
 	//显示歌曲名和歌手自定义控件
 	private MainTitleView main_player_title;
-	private MainArtistView main_player_aartist;
+	private MainArtistView main_player_artist;
 	
 	// Starts empty, and the lyric-making button and the save dialog treat an empty value as "no
 	// song chosen"; set only when OpenMusic returns code 1.
@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         main_lyric_type = (TextView)findViewById(R.id.main_lyric_type);
         
         main_player_title  = (MainTitleView)findViewById(R.id.i_love_lyric_MainTitleView);
-        main_player_aartist = (MainArtistView)findViewById(R.id.i_love_lyric_MainArtistView);
+        main_player_artist = (MainArtistView)findViewById(R.id.i_love_lyric_MainArtistView);
         
         sb = (SeekBar)findViewById(R.id.musicplayerSeekBar);
         
@@ -368,12 +368,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	    				// The name is cut at its first dot, so "song.mp3" gives "song" and
 	    				// "a.b.mp3" gives "a"; that stem names the .lrc file.
 	    				filename = filename.replace(".", "@");
-	    				String[] File1= filename.split("@");
+	    				String[] parts= filename.split("@");
 
 	    	    		if(position==0){//保存lrc到/sdcard/LoveLyric/lyric
-	    	    			boolean boo = FileSave_Lyric("/sdcard/LoveLyric/lyric/"+File1[0]+".lrc",str_Lyric);
+	    	    			boolean boo = FileSave_Lyric("/sdcard/LoveLyric/lyric/"+parts[0]+".lrc",str_Lyric);
 	    	    			if(boo){
-	    	    				Toast(getString(R.string.main_save_ok)+"/sdcard/LoveLyric/lyric/"+File1[0]+".lrc");
+	    	    				Toast(getString(R.string.main_save_ok)+"/sdcard/LoveLyric/lyric/"+parts[0]+".lrc");
 	    	    			}else{
 	    	    				Toast(getString(R.string.main_save_err));
 	    	    			}
@@ -381,9 +381,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	    	    			return;
 	    	    		}
 	    	    		if(position==1){//保存lrc到/sdcard/ttpod/lyric
-	    	    			boolean boo = FileSave_Lyric("/sdcard/ttpod/lyric/"+File1[0]+".lrc",str_Lyric);
+	    	    			boolean boo = FileSave_Lyric("/sdcard/ttpod/lyric/"+parts[0]+".lrc",str_Lyric);
 	    	    			if(boo){
-	    	    				Toast(getString(R.string.main_save_ok)+"/sdcard/ttpod/lyric/"+File1[0]+".lrc");
+	    	    				Toast(getString(R.string.main_save_ok)+"/sdcard/ttpod/lyric/"+parts[0]+".lrc");
 	    	    			}else{
 	    	    				Toast(getString(R.string.main_save_err));
 	    	    			}
@@ -413,14 +413,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	    	    				}
 	    	            	}
 	    	    			
-	    	    			boolean boo = FileSave_Lyric("/sdcard/kugou/lyrics/"+File1[0]+".lrc",str);
+	    	    			boolean boo = FileSave_Lyric("/sdcard/kugou/lyrics/"+parts[0]+".lrc",str);
 	    	    			if(boo){
 	    	    				// An existing .krc file with the same stem is deleted only after
 	    	    				// the .lrc is written successfully.
-	    	    				if((new File("/sdcard/kugou/lyrics/"+File1[0]+".krc")).exists()){
-	    	    					(new File("/sdcard/kugou/lyrics/"+File1[0]+".krc")).delete();
+	    	    				if((new File("/sdcard/kugou/lyrics/"+parts[0]+".krc")).exists()){
+	    	    					(new File("/sdcard/kugou/lyrics/"+parts[0]+".krc")).delete();
 	    	    				}
-	    	    				Toast(getString(R.string.main_save_ok)+"/sdcard/kugou/lyrics/"+File1[0]+".lrc");
+	    	    				Toast(getString(R.string.main_save_ok)+"/sdcard/kugou/lyrics/"+parts[0]+".lrc");
 	    	    			}else{
 	    	    				Toast(getString(R.string.main_save_err));
 	    	    			}
@@ -452,53 +452,53 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	    });
     }
     
-    // Builds a "[mm:ss.cc]" tag from milliseconds: for 83450, b is 83 seconds, c is 1, d is 23, f
-    // is 1 and g is 83450 − 83 × 1000 = 450, so the result is "[01:23.45]".
+    // Builds a "[mm:ss.cc]" tag from milliseconds: for 83450, totalSeconds is 83, totalMinutes is
+    // 1, second is 23, minute is 1 and ms is 83450 − 83 × 1000 = 450, so the result is
+    // "[01:23.45]".
     public String KuGou_Lrc(long time) {
 		String str = "";
-		int a = (int) time;
-		long b = time / 1000;
-		int c = (int) b / 60;
-		// Minutes, seconds and the hundredths g/10 are zero-padded below 10.
-		int d = (int) b % 60;
-		int f = c % 60;
-		int g = a - (int) b * 1000;
+		long totalSeconds = time / 1000;
+		int totalMinutes = (int) totalSeconds / 60;
+		// Minutes, seconds and the hundredths ms/10 are zero-padded below 10.
+		int second = (int) totalSeconds % 60;
+		int minute = totalMinutes % 60;
+		int ms = (int) time - (int) totalSeconds * 1000;
 
-		if (g < 0) {
-			d = d - 1;
-			g += 1000;
+		if (ms < 0) {
+			second = second - 1;
+			ms += 1000;
 
-			if (d < 0) {
-				f = f - 1;
-				d += 60;
+			if (second < 0) {
+				minute = minute - 1;
+				second += 60;
 			} else {
 				String mm, ss;
 
-				if (f < 10)// 拼成字符
-					mm = "0" + f;
+				if (minute < 10)// 拼成字符
+					mm = "0" + minute;
 				else
-					mm = "" + f;
+					mm = "" + minute;
 
-				if (d < 10)
-					ss = "0" + d;
+				if (second < 10)
+					ss = "0" + second;
 				else
-					ss = "" + d;
+					ss = "" + second;
 			}
-			if (f < 0)
+			if (minute < 0)
 				str = "[00:00.00]";
 		} else {
 			String mm, ss;
 
-			if (f < 10)// 拼成字符
-				mm = "0" + f;
+			if (minute < 10)// 拼成字符
+				mm = "0" + minute;
 			else
-				mm = "" + f;
+				mm = "" + minute;
 
-			if (d < 10)
-				ss = "0" + d;
+			if (second < 10)
+				ss = "0" + second;
 			else
-				ss = "" + d;
-			str = "[" + mm + ":" + ss + "." + (g/10 < 10 ? "0" : "") + g/10 + "]";
+				ss = "" + second;
+			str = "[" + mm + ":" + ss + "." + (ms/10 < 10 ? "0" : "") + ms/10 + "]";
 		}
 		return str;
 	}
@@ -556,7 +556,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 }
     // Parsing is delegated to LyricView, and any exception is left to the callers in
     // onActivityResult, which show a parse-error toast.
-    public void Lryic_jiexi(String strlrc) throws Exception{
+    public void Lyric_jiexi(String strlrc) throws Exception{
     	LyricView.setIShowLyric(strlrc);
    }
     
@@ -564,17 +564,17 @@ public class MainActivity extends Activity implements View.OnClickListener{
     // + 23000 + 450 = 83450, "01:23.456" adds 456, "01:23.05" adds 50 and "01:23.5" adds 500.
     public int ToTime(String str){//前面转过字符串,字符串的时间转换成毫秒
     	String []str1;
-    	int aaa=0;
+    	int time=0;
     	str=str.replace(":", "@");
     	str=str.replace(".", "@");
     	str1=str.split("@");
     	if(str1[2].length()>=3)
-    		aaa=Integer.parseInt(str1[0])*60*1000+Integer.parseInt(str1[1])*1000+Integer.parseInt(str1[2]);
+    		time=Integer.parseInt(str1[0])*60*1000+Integer.parseInt(str1[1])*1000+Integer.parseInt(str1[2]);
     	else if(str1[2].length()==2)
-    		aaa=Integer.parseInt(str1[0])*60*1000+Integer.parseInt(str1[1])*1000+Integer.parseInt(str1[2])*10;
+    		time=Integer.parseInt(str1[0])*60*1000+Integer.parseInt(str1[1])*1000+Integer.parseInt(str1[2])*10;
     	else if(str1[2].length()==1)
-    		aaa=Integer.parseInt(str1[0])*60*1000+Integer.parseInt(str1[1])*1000+Integer.parseInt(str1[2])*100;
-    	return aaa;
+    		time=Integer.parseInt(str1[0])*60*1000+Integer.parseInt(str1[1])*1000+Integer.parseInt(str1[2])*100;
+    	return time;
     }
     
     public boolean isNumber(String str){//是否是数字
@@ -655,7 +655,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
      			                }
         						 
         						 main_player_title.setTitle(title);
-        						 main_player_aartist.setArtist(artist+" · "+album);
+        						 main_player_artist.setArtist(artist+" · "+album);
         					}
                         } while (cursor.moveToNext() == true);
         			}
@@ -672,9 +672,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
     				title=title.substring(0,getFileName(new File(musicpath)).length()-4);//去掉.mp3 等
     				album="未知专辑";
     				try{
-    					String[] File1= title.split("-");
-    					artist=File1[0];
-    					album=File1[1];
+    					String[] parts= title.split("-");
+    					artist=parts[0];
+    					album=parts[1];
     				}catch(Exception e){
     					artist="未知艺术家";
     				}
@@ -683,7 +683,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     			// Any store-derived title and artist are written again here, now joined by "·"
     			// without spaces.
     			main_player_title.setTitle(title);
-				main_player_aartist.setArtist(artist+"·"+album);
+				main_player_artist.setArtist(artist+"·"+album);
     			
 				// Starts the 100 ms refresh loop that drives mhandler, once for all songs.
 				if(th == null){
@@ -712,7 +712,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     			main_lyric_type.setText("lyric/"+str[1]);
     			
     			try {
-    				Lryic_jiexi(str_Lyric);
+    				Lyric_jiexi(str_Lyric);
     			} catch (Exception e) {
     				e.printStackTrace();
     				Toast(getString(R.string.main_lyric_jiexi_error));
@@ -725,7 +725,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     			// again for display.
     			str_Lyric = data.getStringExtra("strlyric");//原始歌词
     			try {
-    				Lryic_jiexi(str_Lyric);//歌词格式化
+    				Lyric_jiexi(str_Lyric);//歌词格式化
     			} catch (Exception e) {
     				e.printStackTrace();
     				Toast(getString(R.string.main_lyric_jiexi_error));
@@ -754,10 +754,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				File f = new File(musicpath);
 				String filename = getFileName(f);
 				filename = filename.replace(".", "@");
-				String[] File1= filename.split("@");
-				boolean boo = FileSave_Lyric(path+"/"+File1[0]+".lrc",str_Lyric);
+				String[] parts= filename.split("@");
+				boolean boo = FileSave_Lyric(path+"/"+parts[0]+".lrc",str_Lyric);
 				if(boo){
-					Toast(getString(R.string.main_save_ok)+path+"/"+File1[0]+".lrc");
+					Toast(getString(R.string.main_save_ok)+path+"/"+parts[0]+".lrc");
 				}else{
 					Toast(getString(R.string.main_save_err));
 				}
@@ -784,11 +784,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
      	    yes.setOnClickListener(new View.OnClickListener() {
      			
      			public void onClick(View arg0) {
-     				// Exit stops playback if it is running, calls LyricView.setIsl(), ends the
+     				// Exit stops playback if it is running, calls LyricView.clearIsl(), ends the
      				// refresh loop through main_run and then finishes.
      				if(mp.getPlayer_isPlay())
      				mp.setPlayer_Stop();
-     				LyricView.setIsl();
+     				LyricView.clearIsl();
      				main_run=false;
      				dlg.cancel();
      				finish();

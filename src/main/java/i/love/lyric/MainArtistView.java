@@ -18,9 +18,9 @@ public class MainArtistView extends TextView implements Runnable{
 	private int height;
 	private int paintx = 0;		
 	private int marquee_pause = 0;
-	private Paint paint_aartist;
-	private String text_aa = "UNArtist·UNAlbum";
-	private String text_aa1 = "UNArtist·UNAlbum";
+	private Paint paint_artist;
+	private String text_artist = "UNArtist·UNAlbum";
+	private String text_artist_copy = "UNArtist·UNAlbum";
 	private Thread thread;
  
 	public MainArtistView(Context context) {
@@ -39,10 +39,10 @@ public class MainArtistView extends TextView implements Runnable{
 	}
 	private void init(final Context context){
 		setFocusable(true);
-		paint_aartist = new Paint();
-		paint_aartist.setAntiAlias(true);
-		paint_aartist.setTextSize(DanWei.spToPx(context, 13.5f));
-		paint_aartist.setColor(Color.rgb(255, 255, 255));
+		paint_artist = new Paint();
+		paint_artist.setAntiAlias(true);
+		paint_artist.setTextSize(DanWei.spToPx(context, 13.5f));
+		paint_artist.setColor(Color.rgb(255, 255, 255));
 		thread = new Thread(this);
 		thread.start();	
 	}
@@ -67,7 +67,7 @@ public class MainArtistView extends TextView implements Runnable{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		strwidth = (int) paint_aartist.measureText(this.text_aa);
+		strwidth = (int) paint_artist.measureText(this.text_artist);
 		// Scrolling only happens when the measured text is wider than the view; shorter text stays
 		// drawn at x = 0.
 		if(width < strwidth){		
@@ -82,19 +82,19 @@ public class MainArtistView extends TextView implements Runnable{
 				// Once the tail of the text is inside the view, a second copy is drawn 50 px
 				// behind it so the loop looks continuous.
 				if(width >= strwidth+paintx){
-					text_aa1 = text_aa;
-					canvas.drawText(text_aa1, paintx+strwidth+50, height/2, paint_aartist);
+					text_artist_copy = text_artist;
+					canvas.drawText(text_artist_copy, paintx+strwidth+50, height/2, paint_artist);
 					// When the trailing copy reaches x <= 0 it sits where the text started, so
 					// resetting to 0 and pausing again shows no jump.
 					if(paintx+strwidth+50 <= 0){
 						marquee_pause = 0;
 						paintx = 0;
-						text_aa1 = "";
+						text_artist_copy = "";
 					}
 				}
 			}
 		}
-		canvas.drawText(text_aa, paintx, height/2, paint_aartist);
+		canvas.drawText(text_artist, paintx, height/2, paint_artist);
 	}
 	
 	@Override
@@ -107,8 +107,8 @@ public class MainArtistView extends TextView implements Runnable{
 	 * Restarts the marquee from the left edge with a fresh pause for the new text.
 	 */
 	public void setArtist(String artist){
-		this.text_aa = artist;
-		this.text_aa1 = artist;
+		this.text_artist = artist;
+		this.text_artist_copy = artist;
 		this.marquee_pause = 0;
 		this.paintx = 0;
 	}

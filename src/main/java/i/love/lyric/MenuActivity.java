@@ -135,9 +135,9 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 		txt1.setText(lrctype);
 		
 		// The quick-search flag defaults to true when it was never stored.
-		boolean isjh = sp.getBoolean("isKuaiSu", true);
+		boolean isKuaiSu = sp.getBoolean("isKuaiSu", true);
 		str = getString(R.string.menu_item5_1);
-		if(!isjh){
+		if(!isKuaiSu){
 			str = getString(R.string.menu_item5_2);
 		}
 		TextView txt3 = (TextView)findViewById(R.id.txt_lrc_kuaisu);
@@ -151,9 +151,9 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 	// Flips the quick-search flag and saves it at once with commit before the summary is redrawn.
 	private void menu5() {
 		SharedPreferences sp = getSharedPreferences("PlayerInfo",MODE_PRIVATE);
-		boolean isjh = sp.getBoolean("isKuaiSu", true);
+		boolean isKuaiSu = sp.getBoolean("isKuaiSu", true);
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putBoolean("isKuaiSu", !isjh);
+		ed.putBoolean("isKuaiSu", !isKuaiSu);
 		ed.commit();
 		setMenuTxt();
 	}

@@ -13,7 +13,7 @@ public class MusicPlayer{
 	Context context;
 	static String music_path ="";
 	static MediaPlayer player = null;
-	static boolean isPlayer = false;
+	static boolean isPlaying = false;
 	static boolean isStop = true;
 	int seekbar = 0;
 	public MusicPlayer(){
@@ -42,12 +42,12 @@ public class MusicPlayer{
 				// reset when one exists.
 				public void onCompletion(MediaPlayer mp) {
 					isStop = true;
-					isPlayer = false;
+					isPlaying = false;
 					if(LyricView.getIsl() != null)
 						LyricView.getIsl().reSet();
 				}
 			});
-			isPlayer = false;
+			isPlaying = false;
 		}catch (IOException e) {
 			// A file that cannot be loaded leaves no path set, so start does nothing.
 			music_path = "";
@@ -55,20 +55,20 @@ public class MusicPlayer{
 	}
 	public void setPlayer_Start()
 	{		
-		if(!getPath())
+		if(!hasPath())
 			return;
 		player.start();	
-		isPlayer = true;
+		isPlaying = true;
 		isStop = false;
 	}
 	public void setPlayer_Pause()
 	{
 		player.pause();
-		isPlayer = false;
+		isPlaying = false;
 	}
 	public void setPlayer_Stop()
 	{
-		isPlayer = false;
+		isPlaying = false;
 		isStop = true;
 		player.stop();
 		player.reset();
@@ -95,7 +95,7 @@ public class MusicPlayer{
 
 	public static boolean getPlayer_isPlay()
 	{
-		return isPlayer;
+		return isPlaying;
 	}
 	public static int getPlayer_CurPos()
 	{
@@ -113,7 +113,7 @@ public class MusicPlayer{
 	 * Returns whether a path has been set; setPlayer_File clears it when loading that file
 	 * fails.
 	 */
-	public static boolean getPath()
+	public static boolean hasPath()
 	{
 		if(music_path.length() == 0 || music_path.length() < 0)
 			return false;

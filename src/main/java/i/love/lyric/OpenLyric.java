@@ -264,7 +264,7 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 
 					// 计算出文件的大小
 					try {
-						mapFile.put("file_size", FormetFileSize(getFileSizes(currentFile)));
+						mapFile.put("file_size", FormatFileSize(getFileSizes(currentFile)));
 					} catch (Exception e) {
 						mapFile.put("file_size", "0KB");
 					}
@@ -373,7 +373,7 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 	 * Picks the largest unit below 1024 of the next one: 1536 gives "1.50K", 500 gives "500.00B";
 	 * "0.00" always prints two decimals and at least one digit before them, so 0 gives "0.00B".
 	 */
-	public String FormetFileSize(long fileS) {// 转换文件大小
+	public String FormatFileSize(long fileS) {// 转换文件大小
 		DecimalFormat df = new DecimalFormat("0.00");
 		String fileSizeString=null;
 		if (fileS < 1024) {
@@ -391,7 +391,7 @@ public class OpenLyric extends Activity implements View.OnClickListener {
 	/*
 	 * 计算sdcard上的剩余空间
 	 */
-	public long getSFFreeSize() {
+	public long getSDFreeSize() {
 		// 取得SD卡文件路径
 		File path = Environment.getExternalStorageDirectory();
 		StatFs sf = new StatFs(path.getPath());

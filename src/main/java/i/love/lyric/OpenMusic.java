@@ -1,11 +1,11 @@
 /*
  * Shows a selectable list of audio tracks from the device media store and returns the chosen file
  * path to the calling activity as the "musicpath" extra with result code 1. On creation it queries
- * every track, keeps only those that pass a minimum duration read by g_r and a minimum size from
- * the "menu2_seekbar" preference, and binds them to the list through simple. Searching rebuilds
- * the list from titles containing the typed text, then starts a polling thread that restores the
- * full list once the search box is emptied. Paths chosen in BrowseMusic are forwarded the same
- * way.
+ * every track, keeps only those that pass a minimum duration read by readMinDuration and a minimum
+ * size from the "menu2_seekbar" preference, and binds them to the list through simple. Searching
+ * rebuilds the list from titles containing the typed text, then starts a polling thread that
+ * restores the full list once the search box is emptied. Paths chosen in BrowseMusic are forwarded
+ * the same way.
  */
 package i.love.lyric;
 
@@ -61,10 +61,10 @@ public class OpenMusic extends Activity{
 	private String s_str;
 	// Running number shown in the "id" column; it is reset to 0 before every rebuild so rows
 	// number from 1.
-	private int ia=0;
+	private int row_num=0;
 	// Keeps the polling thread in mrun looping; it is set false by the back key, an item click, a
 	// path from BrowseMusic or once the handler restores the full list.
-	private boolean boo = false;
+	private boolean polling = false;
 	// Track file paths in list order, read by the click handlers using the clicked position.
 	private List<String> data = new ArrayList<String>();
 	private List<String> title = new ArrayList<String>();
@@ -129,7 +129,7 @@ public class OpenMusic extends Activity{
 	   s_btn.setOnClickListener(new OnClickListener() {
 		  public void onClick(View v) {
 			 // Restarts row numbering so search results count from 1.
-			 ia = 0;
+			 row_num = 0;
 			 s_str = s_auto.getText().toString();
 			try {
 				S_Music_list();
@@ -138,8 +138,8 @@ public class OpenMusic extends Activity{
 			}
 			// Starts polling the search box every 100 ms, unless an earlier search already does;
 			// see mrun and mhandler.
-			if (!boo) {
-				boo = true;
+			if (!polling) {
+				polling = true;
 				new Thread(mrun).start();
 			}
 		  }// onClick()
@@ -164,7 +164,7 @@ public class OpenMusic extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			boo = false;
+			polling = false;
 			// data was appended in the same order as the rows, so the position arg2 selects the
 			// matching path.
 			getIntent().putExtra("musicpath",""+data.get(arg2));
@@ -192,7 +192,7 @@ public class OpenMusic extends Activity{
 			if(resultCode == 1){
 				// Result code 1 from BrowseMusic carries a chosen path, which is passed straight
 				// back to this activity's caller.
-				boo = false;
+				polling = false;
 				getIntent().putExtra("musicpath",data.getStringExtra("musicpath"));
 				setResult(1,getIntent());
 				finish();
@@ -227,27 +227,27 @@ public class OpenMusic extends Activity{
 				  HashMap<String, Object> map = new HashMap<String, Object>();
 
 				  String music_title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-				  String mauic_data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+				  String music_data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 				  // Tracks whose artist is stored as "<unknown>" show the localized unknown-artist
 				  // text instead.
 				  String music_artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)).replace("<unknown>", getResources().getString(R.string.unkonwn_artist));
 				  String time = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 				  String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
-				  // A duration that cannot be parsed stays 0, so the track is kept only if g_r
-				  // returns 0 or less.
-				  int time1 = 0;
+				  // A duration that cannot be parsed stays 0, so the track is kept only if
+				  // readMinDuration returns 0 or less.
+				  int duration = 0;
 				  try{
-					time1 = Integer.parseInt(time);
+					duration = Integer.parseInt(time);
 				  }catch(Exception e){
 					System.out.println("转换Int失败");
 				  }
-				  // Both filters must pass: the duration in milliseconds against g_r, read again
-				  // for each row, and the byte size against the threshold.
-				  if(time1 >= g_r() && Integer.parseInt(size) > seekbar*1024) {
-					 ia++;
-					 data.add(mauic_data);
+				  // Both filters must pass: the duration in milliseconds against readMinDuration,
+				  // read again for each row, and the byte size against the threshold.
+				  if(duration >= readMinDuration() && Integer.parseInt(size) > seekbar*1024) {
+					 row_num++;
+					 data.add(music_data);
 					 title.add(music_title);
-					 map.put("id", ia);
+					 map.put("id", row_num);
 					 map.put("title", music_title);
 					 map.put("artist", music_artist);
 					 this.lstImageItem.add(map);
@@ -274,23 +274,23 @@ public class OpenMusic extends Activity{
 				  HashMap<String, Object> map = new HashMap<String, Object>();
 
 				  String music_title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-				  String mauic_data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+				  String music_data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 				  String music_artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)).replace("<unknown>", getResources().getString(R.string.unkonwn_artist));
 				  String time = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 				  String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
-				  int time1 = 0;
+				  int duration = 0;
 				  try{
-					time1 = Integer.parseInt(time);
+					duration = Integer.parseInt(time);
 				  }catch(Exception e){
 					System.out.println("转换Int失败");
 				  }
 				  // indexOf is case-sensitive, so "love" does not match a title that only contains
 				  // "Love".
-				  if(time1 >= g_r() && Integer.parseInt(size) > seekbar*1024 && music_title.indexOf(s_str)!=-1) {//如果能搜到信息再加入序列
-					 ia++;
-					 data.add(mauic_data);
+				  if(duration >= readMinDuration() && Integer.parseInt(size) > seekbar*1024 && music_title.indexOf(s_str)!=-1) {//如果能搜到信息再加入序列
+					 row_num++;
+					 data.add(music_data);
 					 title.add(music_title);
-					 map.put("id", ia);
+					 map.put("id", row_num);
 					 map.put("title", music_title);
 					 map.put("artist", music_artist);
 					 this.lstImageItem.add(map);
@@ -314,7 +314,7 @@ public class OpenMusic extends Activity{
 	// main thread.
 	private Runnable mrun = new Runnable() {
 	  public void run() {
-	   while(boo) {
+	   while(polling) {
 	    try {
 	     Thread.sleep(100); // 线程暂停100毫秒
 	     mhandler.sendMessage(mhandler.obtainMessage()); // 发送消息
@@ -332,27 +332,27 @@ public class OpenMusic extends Activity{
 	   super.handleMessage(msg);
 	   try {
 		   if(s_auto.getText().toString().length()==0){//返回
-			   ia = 0;
+			   row_num = 0;
 			   Music_list();
-			   boo=false;
+			   polling=false;
 		   }
 	   } catch (Exception e) {
 	    // If the rebuild throws, it is tried once more and polling stops either way, so a failing
 	    // query does not repeat every 100 ms.
-	    ia = 0;
+	    row_num = 0;
 		try {
 		Music_list();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-	    boo=false;
+	    polling=false;
 	   }
 	  }// handleMessage()
 	};// Handler
 	
 	// Reads the minimum duration as decimal text from the private file "gl.dat"; if the file
 	// cannot be opened the value stays "0" and no track is excluded by duration.
-	public int g_r(){
+	public int readMinDuration(){
 		String str = "0";
 		try {
 		  InputStream is=this.openFileInput("gl.dat");
@@ -376,7 +376,7 @@ public class OpenMusic extends Activity{
 	  // BrowseMusic and then still passes the key to the default handling.
 	  public boolean onKeyDown(int keyCode, KeyEvent event) {
 		   if(keyCode==KeyEvent.KEYCODE_BACK){
-			   boo = false;
+			   polling = false;
 			   finish(); 
 			   return true; 
 		   }else if(keyCode==KeyEvent.KEYCODE_MENU){

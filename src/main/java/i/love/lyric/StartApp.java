@@ -146,8 +146,8 @@ public class StartApp extends Activity {
 		File dirFile = new File(file);
 		try {
 			if (!dirFile.exists() && !dirFile.isDirectory()) {
-				boolean creadok = dirFile.mkdirs();
-				if (creadok) {
+				boolean created = dirFile.mkdirs();
+				if (created) {
 					blnok = true;
 				} else {
 					blnok = false;

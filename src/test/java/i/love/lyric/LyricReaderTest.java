@@ -27,7 +27,7 @@ public class LyricReaderTest {
 	public void setUp() throws Exception {
 		String song = new Phone().song("s.mp3", null, null, 60000, 10);
 		new MusicPlayer(RuntimeEnvironment.getApplication()).setPlayer_File(song);
-		MusicPlayer.isPlayer = false;
+		MusicPlayer.isPlaying = false;
 		MusicPlayer.isStop = false;
 	}
 

@@ -42,7 +42,7 @@ public class MainScreenTest {
 	public void setUp() throws Exception {
 		phone = new Phone();
 		MusicPlayer.isStop = true;
-		MusicPlayer.isPlayer = false;
+		MusicPlayer.isPlaying = false;
 	}
 
 	static String text(android.app.Activity a, int id) {

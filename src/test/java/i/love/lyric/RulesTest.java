@@ -60,7 +60,7 @@ public class RulesTest {
 
 		// Reading the minimum duration leaves no file open.
 		int files = new File("/proc/self/fd").list().length;
-		for (int i = 0; i < 50; i++) assertEquals(5000, open.g_r());
+		for (int i = 0; i < 50; i++) assertEquals(5000, open.readMinDuration());
 		assertTrue(new File("/proc/self/fd").list().length < files + 10);
 	}
 
@@ -99,9 +99,9 @@ public class RulesTest {
 		OpenLyric lyrics = new OpenLyric();
 		BrowseMusic songs = new BrowseMusic();
 		for (long size : new long[] { 500, 1536, 3 * 1048576, 1073741824 })
-			assertEquals(lyrics.FormetFileSize(size), songs.FormetFileSize(size));
-		assertEquals(List.of("500.00B", "1.50K", "3.00M", "1.00G"), List.of(lyrics.FormetFileSize(500),
-				lyrics.FormetFileSize(1536), lyrics.FormetFileSize(3 * 1048576), lyrics.FormetFileSize(1073741824)));
+			assertEquals(lyrics.FormatFileSize(size), songs.FormatFileSize(size));
+		assertEquals(List.of("500.00B", "1.50K", "3.00M", "1.00G"), List.of(lyrics.FormatFileSize(500),
+				lyrics.FormatFileSize(1536), lyrics.FormatFileSize(3 * 1048576), lyrics.FormatFileSize(1073741824)));
 	}
 
 	@Test
